@@ -25,7 +25,7 @@ import com.tallano.location.toolkit.model.DeviceInfo2;
 import com.tallano.location.toolkit.model.LocationConfig;
 import com.tallano.location.toolkit.utils.LogUtil;
 import com.tallano.location.toolkit.utils.AppInfoUtil;
-import com.tallano.location.toolkit.utils.DeviceUtil;
+import com.tallano.location.toolkit.utils.DeviceUtils;
 import com.tallano.location.toolkit.utils.ThreadUtil;
 import com.tallano.location.toolkit.utils.LastLocationCache;
 import com.tallano.location.toolkit.utils.ConfigManager;
@@ -205,7 +205,7 @@ public final class ServiceDefault implements ILocationService {
     private void loadAppInfo() {
         this.sdkInfo.apiKey = AppInfoUtil.checkAppKey(this.context);
         this.sdkInfo.applicationId = AppInfoUtil.getAppId(this.context);
-        this.sdkInfo.deviceId = DeviceUtil.getDeviceId(this.context);
+        this.sdkInfo.deviceId = DeviceUtils.getDeviceId(this.context);
     }
 
     private void loadOption(Bundle bundle) {
@@ -296,8 +296,8 @@ public final class ServiceDefault implements ILocationService {
                         ServiceDefault.this.applyOptionToSdkInfo(data);
                         // The custom device id is checked against the freshly loaded option, so
                         // loadOption must run first.
-                        String customDeviceId = DeviceUtil.checkCustomDeviceId(ServiceDefault.this.context, ServiceDefault.this.option.deviceId);
-                        DeviceUtil.setLastCustomId(ServiceDefault.this.context, customDeviceId);
+                        String customDeviceId = DeviceUtils.checkCustomDeviceId(ServiceDefault.this.context, ServiceDefault.this.option.deviceId);
+                        DeviceUtils.setLastCustomId(ServiceDefault.this.context, customDeviceId);
                         ServiceDefault.this.startControllers();
                         break;
                     case 8:

@@ -257,12 +257,12 @@ public abstract class BaseServiceController extends BaseController implements Co
     protected void requestPosition(LocationRequest locationRequest) {
         LocationReport report = TrackBuilder.getLocationTrack(clientConfig, locationRequest, "7.2.0");
         // Service modes 0 and 2 use the configured trace URL; any other mode uses the fixed
-        // scenario endpoint.
+        // scenario endpoint unless a trace URL is set.
         String url = "";
         if (locateConfig.serviceMode == 0 || locateConfig.serviceMode == 2) {
             url = TraceUrlUtil.getTraceUrl(context, locateConfig.traceUrl);
         } else {
-            url = "https://api.positioning.example/positioning/scenario/v1/scenarios";
+            url = TextUtils.isEmpty(locateConfig.traceUrl) ? "https://api.positioning.example/positioning/scenario/v1/scenarios" : locateConfig.traceUrl;
         }
 
         String apiUrl = url + "?access_key=" + clientConfig.apiKey;

@@ -16,7 +16,7 @@ import java.util.List;
  * Singleton that collects azimuth and gravity samples from the accelerometer and magnetometer and
  * marks the device rotating when the azimuth spread is too high.
  */
-public class RotationSensorController extends BaseController implements SensorEventListener
+public class RotationSensorController extends BaseController implements SensorEventListener, BatterySavingManager
 {
     private SensorManager sensorManager;
     private List<Float> azimuths;
@@ -29,6 +29,8 @@ public class RotationSensorController extends BaseController implements SensorEv
     private float[] gravity;
     private float[] geomagnetic;
     private volatile boolean rotating;
+    private volatile double azimuthSpread;
+    private volatile LocationConfig profileConfig;
     private static final RotationSensorController INSTANCE;
 
     public static RotationSensorController getInstance() {
@@ -127,6 +129,7 @@ public class RotationSensorController extends BaseController implements SensorEv
             accum += Math.pow(this.azimuths.get(j) - avg, 2.0);
         }
         final double stdev = Math.sqrt(Math.abs(accum) / size);
+        this.azimuthSpread = stdev;
         float pitchsum = 0.0f;
         for (int k = 0; k < this.pitches.size(); ++k) {
             pitchsum += this.pitches.get(k);
@@ -180,6 +183,33 @@ public class RotationSensorController extends BaseController implements SensorEv
 
     public boolean isRotate() {
         return this.rotating;
+    }
+
+    @Override
+    public void startProfile(final int numSeconds, final int initDelay, final LocationConfig locationConfig) {
+        this.profileConfig = locationConfig;
+        this.startSensor(numSeconds, initDelay, locationConfig);
+    }
+
+    @Override
+    public void stopProfile() {
+        this.stopSensor();
+    }
+
+    /**
+     * Active unless the sensor profile is in use and its check sees no motion.
+     */
+    @Override
+    public boolean isActive() {
+        return this.profileConfig == null || !this.profileConfig.isUsingSensor || this.isRotate();
+    }
+
+    /**
+     * The last period's azimuth spread, in degrees.
+     */
+    @Override
+    public double getSensorSpeed() {
+        return this.azimuthSpread;
     }
 
     static {

@@ -35,7 +35,7 @@ public class WifiController extends BaseController implements Controller, WifiSc
     public void init(Context context, FirstScanCallback callback) {
         this.firstScanCallback = callback;
         this.context = context;
-        batterySavingManager = SensorSpeedController.getInstance();
+        batterySavingManager = RotationSensorController.getInstance();
         batterySavingManager.init(context);
         if (wifiManager == null) {
             wifiManager = new AndroidWifiManager(context);

@@ -29,7 +29,7 @@ public class WifiLocationController extends BaseServiceController implements Con
         super(context, looper);
         // The battery-saving manager is a shared singleton, so init runs again for every
         // controller built.
-        this.batterySaving = SensorSpeedController.getInstance();
+        this.batterySaving = RotationSensorController.getInstance();
         this.batterySaving.init(context);
     }
 
@@ -131,7 +131,7 @@ public class WifiLocationController extends BaseServiceController implements Con
             }
         }
         // The computed interval is applied even when the result has no location.
-        this.wifiController.setScanInterval(scanInterval);
+        this.wifiController.adjustInterval(scanInterval);
         return true;
     }
 

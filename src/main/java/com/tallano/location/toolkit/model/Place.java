@@ -64,8 +64,8 @@ public class Place implements MakeJSONObject, ToJson,Serializable
       name = object.optString("name");
       code = object.optString("code");
       id = object.optString("id");
-      // The parent object is looked up but not stored, so parent stays null after parsing.
-      object.optJSONObject("parent");
+      JSONObject parentObject = object.optJSONObject("parent");
+      parent = parentObject == null ? null : new Place(parentObject);
     }
   }
 

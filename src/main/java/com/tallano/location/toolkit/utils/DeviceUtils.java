@@ -3,11 +3,15 @@ package com.tallano.location.toolkit.utils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.tallano.location.toolkit.model.DeviceInfo2;
 import com.tallano.location.toolkit.model.LocationConfig;
@@ -16,6 +20,7 @@ import com.tallano.location.toolkit.wifi.WifiNetwork;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 public class DeviceUtils {
 
@@ -236,5 +241,89 @@ public class DeviceUtils {
     }
 
 
+    private static final String DEVICE_PREFS = "com.tallano.location.device";
+    private static volatile String customId = "";
 
+    private static SharedPreferences devicePrefs(Context context) {
+        return context.getSharedPreferences(DEVICE_PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The custom id when one is set, else ANDROID_ID, else a random id kept for this install.
+     */
+    public static String getDeviceId(Context context) {
+        if (!TextUtils.isEmpty(customId)) {
+            return customId;
+        }
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(androidId)) {
+            return androidId;
+        }
+        SharedPreferences preferences = devicePrefs(context);
+        String installId = preferences.getString("install_id", "");
+        if (TextUtils.isEmpty(installId)) {
+            installId = UUID.randomUUID().toString();
+            preferences.edit().putString("install_id", installId).commit();
+        }
+        return installId;
+    }
+
+    public static String getLastDeviceId(Context context) {
+        return devicePrefs(context).getString("last_device_id", "");
+    }
+
+    public static String getCustomId() {
+        return customId;
+    }
+
+    public static String getLastCustomId(Context context) {
+        return devicePrefs(context).getString("last_custom_id", "");
+    }
+
+    /**
+     * Makes id the custom id and records it, with the device id it gives, as the last ones.
+     */
+    public static void setLastCustomId(Context context, String id) {
+        customId = id == null ? "" : id;
+        devicePrefs(context).edit().putString("last_custom_id", customId)
+                .putString("last_device_id", getDeviceId(context))
+                .putLong("last_modify", System.currentTimeMillis()).commit();
+    }
+
+    /**
+     * The custom id when its length is within the allowed range, else "".
+     */
+    public static String checkCustomDeviceId(Context context, String id) {
+        if (id == null || !isValidValue(id.length(), LocationConfig.MIN_DEVICEID, LocationConfig.MAX_DEVICEID)) {
+            return "";
+        }
+        return id;
+    }
+
+    public static long getLastModify(Context context) {
+        return devicePrefs(context).getLong("last_modify", 0);
+    }
+
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getMac(Context context) {
+        try {
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+            return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
 }

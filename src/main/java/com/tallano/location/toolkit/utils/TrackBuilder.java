@@ -86,7 +86,7 @@ public class TrackBuilder {
 
     /**
      * Fullest report: asset carries hashed identifiers, tenant, application id and OS details from
-     * DeviceUtil.
+     * DeviceUtils.
      */
     public static LocationReport getLocationTrack(
             DeviceInfo2 deviceInfo,
@@ -99,11 +99,11 @@ public class TrackBuilder {
         assetToTrack.imeiMd5 = deviceInfo.imeiMD5;
         assetToTrack.tenant = deviceInfo.tenant;
         assetToTrack.product = deviceInfo.applicationId;
-        assetToTrack.manufacturer = DeviceUtil.getManufacturer();
-        assetToTrack.model = DeviceUtil.getModel();
+        assetToTrack.manufacturer = DeviceUtils.getManufacturer();
+        assetToTrack.model = DeviceUtils.getModel();
         assetToTrack.os = new TamperStatus();
         assetToTrack.os.type = "ANDROID";
-        assetToTrack.os.version = DeviceUtil.getOsVersion();
+        assetToTrack.os.version = DeviceUtils.getOsVersion();
         track.asset = assetToTrack;
 
 
@@ -126,17 +126,17 @@ public class TrackBuilder {
     public static LocationReport getFastLocationTrack(Context context, LocationRequest locationRequest, String sdkVersion) {
         LocationReport track = new LocationReport();
         DeviceInfo assetToTrack = new DeviceInfo();
-        assetToTrack.id = DeviceUtil.getDeviceId(context);
-        String mac = DeviceUtil.getMac(context);
+        assetToTrack.id = DeviceUtils.getDeviceId(context);
+        String mac = DeviceUtils.getMac(context);
         // The MAC hash is set only when a MAC was read; otherwise macAddressMd5 stays unset.
         if (!TextUtils.isEmpty(mac)) {
             assetToTrack.macAddressMd5 = Md5Util.getMD5(mac);
         }
-        assetToTrack.manufacturer = DeviceUtil.getManufacturer();
-        assetToTrack.model = DeviceUtil.getModel();
+        assetToTrack.manufacturer = DeviceUtils.getManufacturer();
+        assetToTrack.model = DeviceUtils.getModel();
         assetToTrack.os = new TamperStatus();
         assetToTrack.os.type = "ANDROID";
-        assetToTrack.os.version = DeviceUtil.getOsVersion();
+        assetToTrack.os.version = DeviceUtils.getOsVersion();
         track.asset = assetToTrack;
 
         track.location = locationRequest;

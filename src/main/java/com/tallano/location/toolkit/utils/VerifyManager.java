@@ -22,16 +22,16 @@ public class VerifyManager {
      * 0), after more than 3 idle days, or in testing mode.
      */
     private boolean setNeedVerify() {
-        long lastUpdate = DeviceUtil.getLastModify(context);
+        long lastUpdate = DeviceUtils.getLastModify(context);
         long timeSpan = System.currentTimeMillis() - lastUpdate;
         LogUtil.e("CONTROL_SERVICE", "checkVerify" +
-                "\nCustomId:" + DeviceUtil.getCustomId()
-                + "\nLastCustomId:" + DeviceUtil.getLastCustomId(context)
-                + "\nAssetId:" + DeviceUtil.getDeviceId(context)
-                + "\nLastAssetId:" + DeviceUtil.getLastDeviceId(context)
+                "\nCustomId:" + DeviceUtils.getCustomId()
+                + "\nLastCustomId:" + DeviceUtils.getLastCustomId(context)
+                + "\nAssetId:" + DeviceUtils.getDeviceId(context)
+                + "\nLastAssetId:" + DeviceUtils.getLastDeviceId(context)
                 + "\nsince lastUpdate :" + (lastUpdate == 0 ? "first install " : (timeSpan / (1000 * 60 * 60 * 24) + " day")));
-        return !DeviceUtil.getCustomId().equals(DeviceUtil.getLastCustomId(context))
-                || !DeviceUtil.getDeviceId(context).equals(DeviceUtil.getLastDeviceId(context))
+        return !DeviceUtils.getCustomId().equals(DeviceUtils.getLastCustomId(context))
+                || !DeviceUtils.getDeviceId(context).equals(DeviceUtils.getLastDeviceId(context))
                 || lastUpdate == 0 || noUploadLastMonth(lastUpdate)  || isTesting;
     }
 

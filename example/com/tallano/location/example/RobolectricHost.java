@@ -1,0 +1,146 @@
+/*
+ * The Android host's part, played under Robolectric (the Android host here): permissions, the
+ * app's meta-data key, the answer to bindService with a WzService created as Android would, the
+ * device's readings, and pumping the main looper that delivers results.
+ */
+package com.tallano.location.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.tallano.location.WzService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public final class RobolectricHost {
+    public final Application app;
+    private ServiceController<WzService> service;
+
+    /**
+     * @param appKey the app's own key for the positioning service, or null for an app without one
+     */
+    public RobolectricHost(String appKey) {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+        if (appKey != null) {
+            Bundle metaData = new Bundle();
+            metaData.putString("com.tallano.location.appkey", appKey);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        }
+        bindNewService();
+    }
+
+    /**
+     * The next bindService is answered by a new WzService, as Android creates one for a new bind.
+     */
+    public void bindNewService() {
+        if (service != null) {
+            service.destroy();
+        }
+        service = Robolectric.buildService(WzService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WzService.class),
+                service.get().onBind(new Intent(app, WzService.class)));
+    }
+
+    public void agreePrivacy() {
+        com.tallano.location.MapsInitializer.updatePrivacyShow(app, true, true);
+        com.tallano.location.MapsInitializer.updatePrivacyAgree(app, true);
+    }
+
+    /**
+     * A finished Wi-Fi scan that heard these access points, each as {mac, level in dBm}.
+     */
+    public void wifiScan(Object[]... accessPoints) {
+        List<ScanResult> results = new ArrayList<>();
+        for (Object[] accessPoint : accessPoints) {
+            ScanResult result = new ScanResult();
+            result.BSSID = (String) accessPoint[0];
+            result.SSID = "ap-" + accessPoint[0];
+            result.level = (Integer) accessPoint[1];
+            result.frequency = 2412;
+            result.capabilities = "[WPA2-PSK-CCMP]";
+            results.add(result);
+        }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(results);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    public void cell(int mcc, int mnc, int lac, int cellId) {
+        CellInfo cell = CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc(String.valueOf(mcc)).setMnc(String.valueOf(mnc))
+                        .setLac(lac).setCid(cellId).build()).build();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(cell));
+    }
+
+    public void noCell() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.emptyList());
+    }
+
+    /**
+     * A GPS fix in WGS-84, as the device's receiver gives it.
+     */
+    public Location gpsFix(double latitude, double longitude, float accuracy, boolean mock) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        return location;
+    }
+
+    public void bluetoothFound(String mac, short rssi) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, rssi));
+    }
+
+    /**
+     * Runs the main looper, which delivers the SDK's callbacks, until done or timeoutMs passes.
+     */
+    public boolean waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
