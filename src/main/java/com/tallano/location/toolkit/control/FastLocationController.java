@@ -1,6 +1,8 @@
 package com.tallano.location.toolkit.control;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -18,34 +20,38 @@ import com.tallano.location.toolkit.utils.DeviceUtils;
 import com.tallano.location.toolkit.utils.LastLocationCache;
 import com.tallano.location.toolkit.utils.LocationCache;
 import com.tallano.location.toolkit.utils.LogUtil;
+import com.tallano.location.toolkit.utils.PrivacyUtil;
 import com.tallano.location.toolkit.utils.ThreadUtil;
 import com.tallano.location.toolkit.utils.TraceUrlUtil;
 import com.tallano.location.toolkit.utils.TrackBuilder;
 import com.tallano.location.toolkit.wifi.AndroidWifiManager;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * One immediate request from what the device already has, answered before the regular timer's
  * first request; a fresh cached fast location is delivered without asking.
  */
 public class FastLocationController {
-    private final Context context;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "fast-location");
-        thread.setUncaughtExceptionHandler(ThreadUtil.EXCEPTION_HANDLER);
-        return thread;
-    });
+    private final Handler handler;
 
+    /**
+     * The work runs on a looper thread of its own, as the telephony monitor listens on the
+     * creating thread's looper.
+     */
     public FastLocationController(Context context) {
-        this.context = context.getApplicationContext();
+        HandlerThread thread = new HandlerThread("fast-location");
+        thread.setUncaughtExceptionHandler(ThreadUtil.EXCEPTION_HANDLER);
+        thread.start();
+        handler = new Handler(thread.getLooper());
     }
 
     public void startFastLocation(final Context context) {
-        executor.execute(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
+                // Without privacy consent nothing is asked, as in the regular requests.
+                if (!PrivacyUtil.getIsAgree(context)) {
+                    return;
+                }
                 PlaceInfo placeInfo = LocationCache.getLastFastWzlocation(context);
                 if (placeInfo == null || placeInfo.location == null) {
                     placeInfo = requestFastLocation(context);

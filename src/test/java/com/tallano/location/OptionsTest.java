@@ -1,0 +1,176 @@
+package com.tallano.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.tallano.location.example.RobolectricHost;
+import com.tallano.location.stub.PositioningStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The options and service messages beside the three modes: fast location, report host, sensor
+ * upload, privacy gate and log switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+    private PositioningStub stub;
+    private RobolectricHost host;
+    private WzLocationClient client;
+    private final List<WzLocation> locations = new CopyOnWriteArrayList<>();
+    private final WzLocationListener listener = new WzLocationListener() {
+        @Override
+        public void onLocationReceived(WzLocation location) {
+            locations.add(location);
+        }
+
+        @Override
+        public void onLocationError(WzException e) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        stub = new PositioningStub();
+        host = new RobolectricHost("test-app-key");
+        host.noCell();
+    }
+
+    @After
+    public void tearDown() {
+        destroyClient();
+        MapsInitializer.setLogEnabled(false);
+        stub.stop();
+    }
+
+    private void destroyClient() {
+        if (client != null) {
+            client.stopLocation();
+            client.onDestroy();
+            client = null;
+        }
+    }
+
+    private WzLocationClientOption option() {
+        WzLocationClientOption option = new WzLocationClientOption();
+        option.setTraceUrl(stub.traceUrl());
+        option.setInterval(2000);
+        return option;
+    }
+
+    private void locateOnce(WzLocationClientOption option) {
+        locations.clear();
+        client = new WzLocationClient(host.app, option);
+        client.startLocation(listener);
+        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
+    }
+
+    @Test
+    public void fastLocationArrivesFirstAndIsCached() throws Exception {
+        host.agreePrivacy();
+        locateOnce(option());
+        destroyClient();
+
+        String[] firstIds = new String[2];
+        for (int run = 0; run < 2; run++) {
+            locations.clear();
+            host.bindNewService();
+            WzLocationClientOption option = option();
+            option.setFastLocation(true);
+            client = new WzLocationClient(host.app, option);
+            client.startLocation(listener);
+            assertTrue(host.waitFor(() -> !locations.isEmpty(), 3000));
+            firstIds[run] = locations.get(0).getId();
+            destroyClient();
+        }
+        List<JSONObject> fastRequests = new ArrayList<>();
+        for (JSONObject request : stub.locateRequests()) {
+            if ("WzLocation".equals(request.getJSONObject("product").optString("name"))) {
+                fastRequests.add(request);
+            }
+        }
+        assertEquals("the second start is answered from the cache", 1, fastRequests.size());
+        assertEquals(fastRequests.get(0).getString("id"), firstIds[0]);
+        assertEquals(firstIds[0], firstIds[1]);
+    }
+
+    @Test
+    public void reportHostReceivesEachResult() throws Exception {
+        host.agreePrivacy();
+        locateOnce(option());
+        assertFalse(host.waitFor(() -> !stub.reports().isEmpty(), 1000));
+        destroyClient();
+
+        host.bindNewService();
+        WzLocationClientOption option = option();
+        option.setReportHost(stub.reportUrl());
+        locateOnce(option);
+        assertTrue(host.waitFor(() -> !stub.reports().isEmpty(), 3000));
+        JSONObject point = stub.reports().get(0).getJSONObject("location").getJSONObject("position").getJSONObject("point");
+        assertEquals(locations.get(0).getLatitude(), point.getDouble("latitude"), 1e-6);
+    }
+
+    @Test
+    public void sensorMessagesRecordAndUploadATrack() throws Exception {
+        Messenger service = new Messenger(Robolectric.buildService(WzService.class).create().get().onBind(new Intent()));
+        service.send(Message.obtain(null, 1));
+        service.send(Message.obtain(null, 7, option().toBundle()));
+        service.send(Message.obtain(null, 9));
+        Thread.sleep(500);
+        assertTrue(stub.sensorUploads().isEmpty());
+        service.send(Message.obtain(null, 10));
+        assertTrue(host.waitFor(() -> !stub.sensorUploads().isEmpty(), 3000));
+        JSONObject track = stub.sensorUploads().get(0).getJSONArray("sensorDatas").getJSONObject(0);
+        assertEquals("accelerometer", track.getString("name"));
+        service.send(Message.obtain(null, 6));
+    }
+
+    @Test
+    public void noRequestReachesTheServerBeforeConsent() {
+        client = new WzLocationClient(host.app, option());
+        client.startLocation(listener);
+        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        assertFalse(host.waitFor(() -> !locations.isEmpty(), 3000));
+        assertTrue(stub.locateRequests().isEmpty());
+        assertFalse(MapsInitializer.getPrivacyAgree(host.app));
+
+        host.agreePrivacy();
+        assertTrue(MapsInitializer.getPrivacyAgree(host.app));
+        assertTrue(host.waitFor(() -> !locations.isEmpty(), 5000));
+        assertEquals(1, stub.locateRequests().size());
+    }
+
+    @Test
+    public void logCallbackReceivesLinesOnlyWhileEnabled() {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        MapsInitializer.setLogCallback((priority, tag, msg) -> lines.add(tag + ": " + msg));
+        host.agreePrivacy();
+        MapsInitializer.setLogEnabled(false);
+        assertFalse(MapsInitializer.isLogEnabled());
+        locateOnce(option());
+        assertTrue(lines.isEmpty());
+        destroyClient();
+
+        MapsInitializer.setLogEnabled(true);
+        assertTrue(MapsInitializer.isLogEnabled());
+        host.bindNewService();
+        locateOnce(option());
+        assertTrue(lines.contains("CONTROL_SERVICE: [控制]START_LOCATION"));
+    }
+}
