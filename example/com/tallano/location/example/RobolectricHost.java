@@ -34,7 +34,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,6 +115,8 @@ public final class RobolectricHost {
      * A GPS fix in WGS-84, as the device's receiver gives it.
      */
     public Location gpsFix(double latitude, double longitude, float accuracy, boolean mock) {
+        // the receiver's fixes come at least a second apart, as the SDK asks for them
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
