@@ -70,8 +70,7 @@ public class LocationExample {
         host.wifiScan(new Object[]{"66:66:66:66:66:01", -50}, new Object[]{"66:66:66:66:66:02", -60});
         host.waitFor(() -> events.get() >= 3, 10000);
 
-        client.stopLocation();
-        client.onDestroy();
+        host.destroy(client);
         server.stop();
     }
 }

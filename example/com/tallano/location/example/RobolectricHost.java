@@ -26,7 +26,9 @@ import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
+import com.tallano.location.WzLocationClient;
 import com.tallano.location.WzService;
+import com.tallano.location.toolkit.utils.LastLocationCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +76,16 @@ public final class RobolectricHost {
         service = Robolectric.buildService(WzService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WzService.class),
                 service.get().onBind(new Intent(app, WzService.class)));
+    }
+
+    /**
+     * Stops and destroys the client, then waits until the service has released it, so that a
+     * later client's service is not released in its place.
+     */
+    public void destroy(WzLocationClient client) {
+        client.stopLocation();
+        client.onDestroy();
+        waitFor(() -> !LastLocationCache.getInstance().hasMessageHandler(), 3000);
     }
 
     public void agreePrivacy() {

@@ -50,8 +50,7 @@ public class GeoFenceModeTest {
 
     @After
     public void tearDown() {
-        client.stopLocation();
-        client.onDestroy();
+        host.destroy(client);
         stub.stop();
     }
 
@@ -102,7 +101,7 @@ public class GeoFenceModeTest {
         events.clear();
         host.waitFor(() -> events.size() > 2, 4500);
         assertFalse(hasEvent(WzGeoFenceEventType.STAY, libraryId));
-        client.onDestroy();
+        host.destroy(client);
 
         client = newClient();
         assertEquals(1, client.getAllGeoFence().size());

@@ -10,6 +10,7 @@ import android.os.Messenger;
 
 import com.tallano.location.example.RobolectricHost;
 import com.tallano.location.stub.PositioningStub;
+import com.tallano.location.toolkit.utils.LastLocationCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,8 +61,7 @@ public class OptionsTest {
 
     private void destroyClient() {
         if (client != null) {
-            client.stopLocation();
-            client.onDestroy();
+            host.destroy(client);
             client = null;
         }
     }
@@ -139,6 +139,7 @@ public class OptionsTest {
         JSONObject track = stub.sensorUploads().get(0).getJSONArray("sensorDatas").getJSONObject(0);
         assertEquals("accelerometer", track.getString("name"));
         service.send(Message.obtain(null, 6));
+        host.waitFor(() -> !LastLocationCache.getInstance().hasMessageHandler(), 3000);
     }
 
     @Test

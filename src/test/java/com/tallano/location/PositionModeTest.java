@@ -56,8 +56,7 @@ public class PositionModeTest {
 
     private void destroyClient() {
         if (client != null) {
-            client.stopLocation();
-            client.onDestroy();
+            host.destroy(client);
             client = null;
         }
     }

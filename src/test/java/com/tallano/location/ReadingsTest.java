@@ -38,8 +38,7 @@ public class ReadingsTest {
 
     @After
     public void tearDown() {
-        client.stopLocation();
-        client.onDestroy();
+        host.destroy(client);
         stub.stop();
     }
 

@@ -62,8 +62,7 @@ public class SceneModeTest {
 
     @After
     public void tearDown() {
-        client.stopLocation();
-        client.onDestroy();
+        host.destroy(client);
         stub.stop();
     }
 

@@ -89,9 +89,9 @@ public class FastLocationController {
      * service to be ready, as the client waits for its binding.
      */
     private void deliver(PlaceInfo placeInfo) {
-        for (int n = 20; n > 0 && !LastLocationCache.getInstance().hasMessageHandler(); n--) {
+        for (int n = 200; n > 0 && !LastLocationCache.getInstance().hasMessageHandler(); n--) {
             try {
-                Thread.sleep(500);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
