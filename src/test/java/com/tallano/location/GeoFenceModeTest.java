@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallano.location.example.RobolectricHost;
-import com.tallano.location.stub.PositioningStub;
 import com.tallano.location.toolkit.control.GeoFenceManager;
 import com.tallano.location.toolkit.model.GeoFence;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,36 +18,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Geofence mode (service mode 2) through WzLocationClient, WzService and the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GeoFenceModeTest {
-    private PositioningStub stub;
-    private RobolectricHost host;
-    private WzLocationClient client;
+public class GeoFenceModeTest extends SdkJobTest {
     private final List<WzGeoFenceEvent> events = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        stub = new PositioningStub();
-        host = new RobolectricHost("test-app-key");
-        host.agreePrivacy();
-        host.noCell();
+    public void createClient() {
         client = newClient();
     }
 
     private WzLocationClient newClient() {
-        WzLocationClientOption option = new WzLocationClientOption();
-        option.setTraceUrl(stub.traceUrl());
-        option.setServiceMode(2);
-        option.setInterval(2000);
-        WzLocationClient newClient = new WzLocationClient(host.app, option);
+        WzLocationClient newClient = new WzLocationClient(host.app, option(2));
         newClient.setGeoFenceEventListener(events::addAll);
         return newClient;
-    }
-
-    @After
-    public void tearDown() {
-        host.destroy(client);
-        stub.stop();
     }
 
     private boolean hasEvent(WzGeoFenceEventType type, String fenceId) {
@@ -78,16 +56,8 @@ public class GeoFenceModeTest {
         assertEquals(150, ((WzRoundGeoFence) all.get(0)).getRadius());
         assertEquals(4, ((WzPolygonGeoFence) all.get(1)).getLatLngList().size());
 
-        client.startLocation(new WzLocationListener() {
-            @Override
-            public void onLocationReceived(WzLocation location) {
-            }
-
-            @Override
-            public void onLocationError(WzException e) {
-            }
-        });
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        client.startLocation(listener);
+        scanFoodCourt();
         assertTrue(host.waitFor(() -> hasEvent(WzGeoFenceEventType.STAY, mallId), 8000));
         WzGeoFenceEvent enter = events.get(0);
         assertEquals(WzGeoFenceEventType.ENTER, enter.getEventType());

@@ -8,17 +8,11 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.tallano.location.example.RobolectricHost;
-import com.tallano.location.stub.PositioningStub;
 import com.tallano.location.toolkit.utils.LastLocationCache;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,73 +22,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The options and service messages beside the three modes: fast location, report host, sensor
  * upload, privacy gate and log switch.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OptionsTest {
-    private PositioningStub stub;
-    private RobolectricHost host;
-    private WzLocationClient client;
-    private final List<WzLocation> locations = new CopyOnWriteArrayList<>();
-    private final WzLocationListener listener = new WzLocationListener() {
-        @Override
-        public void onLocationReceived(WzLocation location) {
-            locations.add(location);
-        }
-
-        @Override
-        public void onLocationError(WzException e) {
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = new PositioningStub();
-        host = new RobolectricHost("test-app-key");
-        host.noCell();
-    }
-
-    @After
-    public void tearDown() {
-        destroyClient();
-        MapsInitializer.setLogEnabled(false);
-        stub.stop();
-    }
-
-    private void destroyClient() {
-        if (client != null) {
-            host.destroy(client);
-            client = null;
-        }
-    }
-
-    private WzLocationClientOption option() {
-        WzLocationClientOption option = new WzLocationClientOption();
-        option.setTraceUrl(stub.traceUrl());
-        option.setInterval(2000);
-        return option;
-    }
-
+public class OptionsTest extends SdkJobTest {
     private void locateOnce(WzLocationClientOption option) {
         locations.clear();
-        client = new WzLocationClient(host.app, option);
-        client.startLocation(listener);
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        start(option);
+        scanFoodCourt();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
     }
 
     @Test
     public void fastLocationArrivesFirstAndIsCached() throws Exception {
-        host.agreePrivacy();
-        locateOnce(option());
+        locateOnce(option(0));
         destroyClient();
 
         String[] firstIds = new String[2];
         for (int run = 0; run < 2; run++) {
             locations.clear();
             host.bindNewService();
-            WzLocationClientOption option = option();
+            WzLocationClientOption option = option(0);
             option.setFastLocation(true);
-            client = new WzLocationClient(host.app, option);
-            client.startLocation(listener);
+            start(option);
             assertTrue(host.waitFor(() -> !locations.isEmpty(), 3000));
             firstIds[run] = locations.get(0).getId();
             destroyClient();
@@ -112,13 +59,12 @@ public class OptionsTest {
 
     @Test
     public void reportHostReceivesEachResult() throws Exception {
-        host.agreePrivacy();
-        locateOnce(option());
+        locateOnce(option(0));
         assertFalse(host.waitFor(() -> !stub.reports().isEmpty(), 1000));
         destroyClient();
 
         host.bindNewService();
-        WzLocationClientOption option = option();
+        WzLocationClientOption option = option(0);
         option.setReportHost(stub.reportUrl());
         locateOnce(option);
         assertTrue(host.waitFor(() -> !stub.reports().isEmpty(), 3000));
@@ -130,7 +76,7 @@ public class OptionsTest {
     public void sensorMessagesRecordAndUploadATrack() throws Exception {
         Messenger service = new Messenger(Robolectric.buildService(WzService.class).create().get().onBind(new Intent()));
         service.send(Message.obtain(null, 1));
-        service.send(Message.obtain(null, 7, option().toBundle()));
+        service.send(Message.obtain(null, 7, option(0).toBundle()));
         service.send(Message.obtain(null, 9));
         Thread.sleep(500);
         assertTrue(stub.sensorUploads().isEmpty());
@@ -144,9 +90,9 @@ public class OptionsTest {
 
     @Test
     public void noRequestReachesTheServerBeforeConsent() {
-        client = new WzLocationClient(host.app, option());
-        client.startLocation(listener);
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        MapsInitializer.updatePrivacyAgree(host.app, false);
+        start(option(0));
+        scanFoodCourt();
         assertFalse(host.waitFor(() -> !locations.isEmpty(), 3000));
         assertTrue(stub.locateRequests().isEmpty());
         assertFalse(MapsInitializer.getPrivacyAgree(host.app));
@@ -161,17 +107,16 @@ public class OptionsTest {
     public void logCallbackReceivesLinesOnlyWhileEnabled() {
         List<String> lines = new CopyOnWriteArrayList<>();
         MapsInitializer.setLogCallback((priority, tag, msg) -> lines.add(tag + ": " + msg));
-        host.agreePrivacy();
         MapsInitializer.setLogEnabled(false);
         assertFalse(MapsInitializer.isLogEnabled());
-        locateOnce(option());
+        locateOnce(option(0));
         assertTrue(lines.isEmpty());
         destroyClient();
 
         MapsInitializer.setLogEnabled(true);
         assertTrue(MapsInitializer.isLogEnabled());
         host.bindNewService();
-        locateOnce(option());
+        locateOnce(option(0));
         assertTrue(lines.contains("CONTROL_SERVICE: [控制]START_LOCATION"));
     }
 }

@@ -6,79 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tallano.location.example.RobolectricHost;
-import com.tallano.location.stub.PositioningStub;
 import com.tallano.location.toolkit.utils.CoordinateTransform;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Position mode (service mode 0) through WzLocationClient, WzService and the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PositionModeTest {
-    private PositioningStub stub;
-    private RobolectricHost host;
-    private WzLocationClient client;
-    private final List<WzLocation> locations = new CopyOnWriteArrayList<>();
-    private final List<Integer> errors = new CopyOnWriteArrayList<>();
-    private final WzLocationListener listener = new WzLocationListener() {
-        @Override
-        public void onLocationReceived(WzLocation location) {
-            locations.add(location);
-        }
-
-        @Override
-        public void onLocationError(WzException e) {
-            errors.add(e.getErrorCode());
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = new PositioningStub();
-        host = new RobolectricHost("test-app-key");
-        host.agreePrivacy();
-        host.noCell();
-    }
-
-    @After
-    public void tearDown() {
-        destroyClient();
-        stub.stop();
-    }
-
-    private void destroyClient() {
-        if (client != null) {
-            host.destroy(client);
-            client = null;
-        }
-    }
-
-    private WzLocationClientOption option() {
-        WzLocationClientOption option = new WzLocationClientOption();
-        option.setTraceUrl(stub.traceUrl());
-        return option;
-    }
-
-    private void start(WzLocationClientOption option) {
-        client = new WzLocationClient(host.app, option);
-        client.startLocation(listener);
-    }
-
-    private void scanFoodCourt() {
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
-    }
-
+public class PositionModeTest extends SdkJobTest {
     @Test
     public void firstScanGivesLocationWithAddressAndPlace() {
-        start(option());
+        start(option(0));
         scanFoodCourt();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
         WzLocation location = locations.get(0);
@@ -101,7 +41,7 @@ public class PositionModeTest {
         for (int i = 0; i < types.length; i++) {
             locations.clear();
             host.bindNewService();
-            WzLocationClientOption option = option();
+            WzLocationClientOption option = option(0);
             option.setCoordinateType(types[i]);
             start(option);
             host.wifiScan();
@@ -114,7 +54,7 @@ public class PositionModeTest {
 
     @Test
     public void onceLocateGivesOneResultAndStops() {
-        WzLocationClientOption option = option();
+        WzLocationClientOption option = option(0);
         option.setOnceLocate(true);
         option.setInterval(2000);
         start(option);
@@ -126,7 +66,7 @@ public class PositionModeTest {
 
     @Test
     public void lastKnownLocationComesFromTheCache() {
-        start(option());
+        start(option(0));
         scanFoodCourt();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
         WzLocation last = client.getLastKnownLocation();
@@ -134,7 +74,7 @@ public class PositionModeTest {
         assertEquals(locations.get(0).getLatitude(), last.getLatitude(), 1e-9);
         destroyClient();
 
-        WzLocation persisted = new WzLocationClient(host.app, option()).getLastKnownLocation();
+        WzLocation persisted = new WzLocationClient(host.app, option(0)).getLastKnownLocation();
         assertNotNull(persisted);
         assertEquals("cache", persisted.getSource());
         assertEquals(31.2300, persisted.getLatitude(), 0.0002);
@@ -142,20 +82,20 @@ public class PositionModeTest {
 
     @Test
     public void errorsReachTheListener() {
-        start(option());
+        start(option(0));
         host.wifiScan(new Object[]{"66:66:66:66:66:01", -50}, new Object[]{"66:66:66:66:66:02", -60});
         assertTrue("unknown access points", host.waitFor(() -> errors.contains(1010), 8000));
         destroyClient();
 
         host.bindNewService();
-        start(option());
+        start(option(0));
         host.wifiScan();
         assertTrue("no reading", host.waitFor(() -> errors.contains(1005), 8000));
         destroyClient();
 
         host.bindNewService();
         stub.stop();
-        start(option());
+        start(option(0));
         scanFoodCourt();
         assertTrue("closed port", host.waitFor(() -> errors.contains(1009), 8000));
     }
@@ -163,7 +103,7 @@ public class PositionModeTest {
     @Test
     public void missingAppKeyGives1008() {
         RobolectricHost noKey = new RobolectricHost(null);
-        client = new WzLocationClient(noKey.app, option());
+        client = new WzLocationClient(noKey.app, option(0));
         client.startLocation(listener);
         assertEquals(List.of(1008), errors);
     }

@@ -4,65 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tallano.location.example.RobolectricHost;
-import com.tallano.location.stub.PositioningStub;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's Bluetooth and GPS readings as they reach the request that the server receives.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReadingsTest {
-    private PositioningStub stub;
-    private RobolectricHost host;
-    private WzLocationClient client;
-    private final List<Integer> errors = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        stub = new PositioningStub();
-        host = new RobolectricHost("test-app-key");
-        host.agreePrivacy();
-        host.noCell();
-    }
-
-    @After
-    public void tearDown() {
-        host.destroy(client);
-        stub.stop();
-    }
-
-    private void start() {
-        WzLocationClientOption option = new WzLocationClientOption();
-        option.setTraceUrl(stub.traceUrl());
-        option.setInterval(2000);
-        client = new WzLocationClient(host.app, option);
-        client.startLocation(new WzLocationListener() {
-            @Override
-            public void onLocationReceived(WzLocation location) {
-            }
-
-            @Override
-            public void onLocationError(WzException e) {
-                errors.add(e.getErrorCode());
-            }
-        });
-    }
-
-    private void scanFoodCourt() {
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
-    }
-
+public class ReadingsTest extends SdkJobTest {
     private JSONObject lastRequest() {
         List<JSONObject> requests = stub.locateRequests();
         return requests.get(requests.size() - 1).optJSONObject("location");
@@ -70,7 +21,7 @@ public class ReadingsTest {
 
     @Test
     public void bluetoothReadingsAreSmoothedAndExpire() throws Exception {
-        start();
+        start(option(0));
         scanFoodCourt();
         // discovery runs once the service has started
         assertTrue(host.waitFor(() -> !stub.locateRequests().isEmpty(), 8000));
@@ -90,7 +41,7 @@ public class ReadingsTest {
     @Test
     public void accurateGpsFixReachesGnssAndMockFixGives1006() throws Exception {
         host.gpsFix(31.2250, 121.4700, 80, false);
-        start();
+        start(option(0));
         scanFoodCourt();
         assertTrue(host.waitFor(() -> !stub.locateRequests().isEmpty(), 8000));
         assertFalse("80 m is too coarse", lastRequest().has("gnss"));

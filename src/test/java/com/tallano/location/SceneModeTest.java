@@ -3,14 +3,8 @@ package com.tallano.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tallano.location.example.RobolectricHost;
-import com.tallano.location.stub.PositioningStub;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,25 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Scene mode (service mode 1) through WzLocationClient, WzService and the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SceneModeTest {
-    private PositioningStub stub;
-    private RobolectricHost host;
-    private WzLocationClient client;
-    private final List<WzLocation> locations = new CopyOnWriteArrayList<>();
+public class SceneModeTest extends SdkJobTest {
     private final List<String> scenes = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        stub = new PositioningStub();
-        host = new RobolectricHost("test-app-key");
-        host.agreePrivacy();
-        host.noCell();
-        WzLocationClientOption option = new WzLocationClientOption();
-        option.setTraceUrl(stub.traceUrl());
-        option.setServiceMode(1);
-        option.setInterval(2000);
-        client = new WzLocationClient(host.app, option);
+    public void startSceneMode() {
+        client = new WzLocationClient(host.app, option(1));
         client.setSceneListener(new WzSceneListener() {
             @Override
             public void onEnter(WzLocation location, WzPlace mainScene, WzPlace subScene) {
@@ -48,22 +29,7 @@ public class SceneModeTest {
                 scenes.add("leave " + scene.getName());
             }
         });
-        client.startLocation(new WzLocationListener() {
-            @Override
-            public void onLocationReceived(WzLocation location) {
-                locations.add(location);
-            }
-
-            @Override
-            public void onLocationError(WzException e) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        host.destroy(client);
-        stub.stop();
+        client.startLocation(listener);
     }
 
     @Test
@@ -72,7 +38,7 @@ public class SceneModeTest {
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
         assertTrue(scenes.isEmpty());
 
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        scanFoodCourt();
         assertTrue(host.waitFor(() -> scenes.size() == 2, 8000));
         host.wifiScan(new Object[]{"00:11:22:33:44:11", -50}, new Object[]{"00:11:22:33:44:12", -60}, new Object[]{"00:11:22:33:44:13", -55});
         assertTrue(host.waitFor(() -> scenes.size() == 4, 8000));
@@ -85,7 +51,7 @@ public class SceneModeTest {
 
     @Test
     public void similarScanIsAnsweredFromTheCache() {
-        host.wifiScan(new Object[]{"00:11:22:33:44:01", -50}, new Object[]{"00:11:22:33:44:02", -60}, new Object[]{"00:11:22:33:44:03", -55});
+        scanFoodCourt();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
         host.wifiScan(new Object[]{"00:11:22:33:44:01", -52}, new Object[]{"00:11:22:33:44:02", -63}, new Object[]{"00:11:22:33:44:03", -56});
         assertTrue(host.waitFor(() -> locations.size() >= 2, 8000));
