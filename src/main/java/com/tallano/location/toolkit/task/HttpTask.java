@@ -17,7 +17,6 @@ public class HttpTask {
     });
 
     private final int timeout;
-    private final String userAgent;
     private final String method;
     private final String url;
     private final String body;
@@ -26,7 +25,6 @@ public class HttpTask {
 
     public HttpTask(int timeout, String userAgent, String method, String url, String body, boolean isGzip, TaskListener listener) {
         this.timeout = timeout;
-        this.userAgent = userAgent;
         this.method = method;
         this.url = url;
         this.body = body;
