@@ -31,20 +31,24 @@ import com.tallano.location.toolkit.wifi.AndroidWifiManager;
  * first request; a fresh cached fast location is delivered without asking.
  */
 public class FastLocationController {
-    private final Handler handler;
+    private Handler handler;
+
+    public FastLocationController(Context context) {
+        // The worker thread starts on the first fast location, so a client that never asks for
+        // one runs no extra thread.
+    }
 
     /**
      * The work runs on a looper thread of its own, as the telephony monitor listens on the
      * creating thread's looper.
      */
-    public FastLocationController(Context context) {
-        HandlerThread thread = new HandlerThread("fast-location");
-        thread.setUncaughtExceptionHandler(ThreadUtil.EXCEPTION_HANDLER);
-        thread.start();
-        handler = new Handler(thread.getLooper());
-    }
-
-    public void startFastLocation(final Context context) {
+    public synchronized void startFastLocation(final Context context) {
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("fast-location");
+            thread.setUncaughtExceptionHandler(ThreadUtil.EXCEPTION_HANDLER);
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
