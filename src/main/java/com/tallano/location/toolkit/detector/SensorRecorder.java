@@ -178,7 +178,7 @@ public class SensorRecorder implements SensorEventListener {
             LogUtil.e("TAG_DETECTOR", "仅加速度模式");
 
             sensorManager.registerListener(this, sensorManager
-                    .getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
+                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         } else if (recordType == 2) {
             LogUtil.e("TAG_DETECTOR", "SIGNIFICANT模式");
 
