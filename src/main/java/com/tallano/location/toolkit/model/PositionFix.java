@@ -137,14 +137,30 @@ public class PositionFix implements MakeJSONObject, Serializable {
      */
     @Override
     public JSONObject makeJSONObject() {
-        // Writes only source, timestamp and point; the other fields are not serialized.
+        // Writes the fields that the JSON constructor reads back; a NaN one is left out, as
+        // org.json refuses NaN.
         JSONObject obj = new JSONObject();
         try {
             obj.putOpt("source", source);
             obj.putOpt("timestamp", timestamp);
             obj.putOpt("point", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(point));
+            obj.putOpt("spatialReference", spatialReference);
+            putUnlessNaN(obj, "confidence", confidence);
+            putUnlessNaN(obj, "accuracy", accuracy);
+            putUnlessNaN(obj, "verticalAccuracy", verticalAccuracy);
+            putUnlessNaN(obj, "velocity", velocity);
+            putUnlessNaN(obj, "velocityAccuracy", velocityAccuracy);
+            putUnlessNaN(obj, "heading", heading);
+            putUnlessNaN(obj, "headingAccuracy", headingAccuracy);
+            obj.put("hasGnss", hasGnss);
         } catch (JSONException e) {
         }
         return obj;
+    }
+
+    private static void putUnlessNaN(JSONObject obj, String key, double value) throws JSONException {
+        if (!Double.isNaN(value)) {
+            obj.put(key, value);
+        }
     }
 }
