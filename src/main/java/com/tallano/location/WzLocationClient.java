@@ -540,7 +540,9 @@ public final class WzLocationClient {
         PlaceInfo resp = LocationCache.getLastTrackResp(context, "com.tallano.location.appkey");
         if (resp != null) {
             resp.source = "cache";
-            return new WzLocation(resp);
+            WzLocation location = new WzLocation(resp);
+            adjustCoordinate(location);
+            return location;
         }
         return null;
     }
