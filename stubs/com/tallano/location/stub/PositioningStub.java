@@ -284,7 +284,8 @@ public class PositioningStub {
                 best = item;
             }
         }
-        return best == null ? null : new JSONObject().put("name", best.getString("name")).put("description", best.getString("description"));
+        return best == null ? null : new JSONObject().put("name", best.getString("name")).put("description", best.getString("description"))
+                .putOpt("components", best.optJSONArray("components"));
     }
 
     private static double distance(JSONObject at, double longitude, double latitude) throws JSONException {

@@ -438,8 +438,18 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
      * @return 商圈
      */
     public List<WzPlace> getBusinessAreas() {
-        // businessAreas is never assigned in this class, so this returns null unless set
-        // elsewhere.
+        // Filled from the address's business areas on first use; null when the address has none.
+        if (businessAreas == null && address != null && address.businessAreas != null) {
+            businessAreas = new ArrayList<>();
+            for (Place area : address.businessAreas) {
+                businessAreas.add(new WzPlace(
+                        area.id,
+                        area.name,
+                        area.category != null ? area.category.id : 0,
+                        area.category != null ? area.category.name : "",
+                        area.type));
+            }
+        }
         return businessAreas;
     }
 
