@@ -112,23 +112,23 @@ public class RotationSensorController extends BaseController implements SensorEv
     @Override
     public void process() {
         // At least three samples are needed; with three or four the loops run zero times and stdev
-        // comes out as 0, so rotating becomes false.
+        // comes out as 0 or NaN, so rotating becomes false.
         if (this.azimuths == null || this.azimuths.size() <= 2) {
             return;
         }
         float sum = 0.0f;
         // Skips the first two samples and also the last two, because the loop stops before size;
-        // with 10 samples indexes 2 to 7 are summed and divided by 8.
+        // with 10 samples indexes 2 to 7 are summed and divided by 6.
         final int size = this.azimuths.size() - 2;
         for (int i = 2; i < size; ++i) {
             sum += this.azimuths.get(i);
         }
-        final float avg = sum / size;
+        final float avg = sum / (size - 2);
         double accum = 0.0;
         for (int j = 2; j < size; ++j) {
             accum += Math.pow(this.azimuths.get(j) - avg, 2.0);
         }
-        final double stdev = Math.sqrt(Math.abs(accum) / size);
+        final double stdev = Math.sqrt(Math.abs(accum) / (size - 2));
         this.azimuthSpread = stdev;
         float pitchsum = 0.0f;
         for (int k = 0; k < this.pitches.size(); ++k) {
