@@ -88,8 +88,8 @@ public class ScreenStateReceiver extends BroadcastReceiver
     }
 
     public void register(final Context context, final LocationConfig locateConfig) {
-        // Only the first call registers the receiver; later calls change nothing, and setConfig
-        // must be used to replace the config.
+        // Only the first call after unregister registers the receiver; later calls change nothing,
+        // and setConfig must be used to replace the config.
         if (this.config == null) {
             this.config = locateConfig;
             try {
@@ -118,6 +118,10 @@ public class ScreenStateReceiver extends BroadcastReceiver
             }
         }
         catch (Throwable t) {}
+        // The destroyed client's config and controllers are forgotten, so the next client
+        // registers again with its own.
+        this.config = null;
+        this.controllers.clear();
     }
 
     public void addController(final Controller controller, final int interval, final int delay) {
@@ -128,7 +132,7 @@ public class ScreenStateReceiver extends BroadcastReceiver
             controllerItem.interval = interval;
             controllerItem.delay = delay;
             // Controllers are keyed by class name, so a second instance of the same class is
-            // ignored and the first one stays registered.
+            // ignored and the first one stays registered until unregister.
             if (this.controllers.get(controller.getClass().getName()) == null) {
                 this.controllers.put(controller.getClass().getName(), controllerItem);
             }
