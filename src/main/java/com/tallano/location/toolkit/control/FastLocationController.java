@@ -89,16 +89,14 @@ public class FastLocationController {
     }
 
     /**
-     * Results reach the client through the service, so this waits (about 10 s at most) for the
-     * service to be ready, as the client waits for its binding.
+     * Results reach the client through the service, so this waits (10 s at most) for the service
+     * to be ready, as the client waits for its binding, and delivers as soon as it is.
      */
     private void deliver(PlaceInfo placeInfo) {
-        for (int n = 200; n > 0 && !LastLocationCache.getInstance().hasMessageHandler(); n--) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
+        try {
+            LastLocationCache.getInstance().awaitMessageHandler(10000);
+        } catch (InterruptedException e) {
+            return;
         }
         LastLocationCache.getInstance().sendLocationToClient(placeInfo);
     }

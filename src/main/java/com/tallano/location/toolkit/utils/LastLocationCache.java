@@ -22,8 +22,20 @@ public class LastLocationCache {
         return INSTANCE;
     }
 
-    public void initMessageHandler(Handler handler) {
+    public synchronized void initMessageHandler(Handler handler) {
         this.messageHandler = handler;
+        notifyAll();
+    }
+
+    /**
+     * Waits up to timeoutMs for the service handler; true when there is one.
+     */
+    public synchronized boolean awaitMessageHandler(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (long left = timeoutMs; messageHandler == null && left > 0; left = end - System.currentTimeMillis()) {
+            wait(left);
+        }
+        return messageHandler != null;
     }
 
     public boolean hasMessageHandler() {
