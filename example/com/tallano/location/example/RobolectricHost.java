@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
@@ -35,13 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public final class RobolectricHost {
@@ -79,13 +83,31 @@ public final class RobolectricHost {
     }
 
     /**
-     * Stops and destroys the client, then waits until the service has released it, so that a
-     * later client's service is not released in its place.
+     * Stops and destroys the client, then waits until the service has released it.
      */
     public void destroy(WzLocationClient client) {
         client.stopLocation();
         client.onDestroy();
+        awaitRelease();
+    }
+
+    /**
+     * Waits until a destroyed service has released its client and controllers, so that a later
+     * client's service is not released in its place.
+     */
+    public void awaitRelease() {
         waitFor(() -> !LastLocationCache.getInstance().hasMessageHandler(), 3000);
+        // the release goes on, on the service's thread: what is posted there now runs after it
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            CountDownLatch released = new CountDownLatch(1);
+            if ("service-thread".equals(looper.getThread().getName()) && new Handler(looper).post(released::countDown)) {
+                try {
+                    released.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     public void agreePrivacy() {
@@ -112,15 +134,18 @@ public final class RobolectricHost {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
+    /**
+     * The registered cell, in a mutable list with a two-digit MNC, as a device gives it.
+     */
     public void cell(int mcc, int mnc, int lac, int cellId) {
         CellInfo cell = CellInfoGsmBuilder.newBuilder().setRegistered(true)
-                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc(String.valueOf(mcc)).setMnc(String.valueOf(mnc))
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc(String.valueOf(mcc)).setMnc(String.format("%02d", mnc))
                         .setLac(lac).setCid(cellId).build()).build();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(cell));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(new ArrayList<>(List.of(cell)));
     }
 
     public void noCell() {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.emptyList());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(new ArrayList<>());
     }
 
     /**
@@ -138,6 +163,15 @@ public final class RobolectricHost {
         location.setMock(mock);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         return location;
+    }
+
+    /**
+     * An accelerometer reading in m/s², played only to that sensor's listeners, as a device does.
+     */
+    public void accelerometer(float x, float y, float z) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{x, y, z}).build(), sensor);
     }
 
     public void bluetoothFound(String mac, short rssi) {

@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.tallano.location.toolkit.utils.LastLocationCache;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The options and service messages beside the three modes: fast location, report host, sensor
- * upload, privacy gate and log switch.
+ * upload, screen state, privacy gate and log switch.
  */
 public class OptionsTest extends SdkJobTest {
     private void locateOnce(WzLocationClientOption option) {
@@ -44,6 +43,8 @@ public class OptionsTest extends SdkJobTest {
             start(option);
             assertTrue(host.waitFor(() -> !locations.isEmpty(), 3000));
             firstIds[run] = locations.get(0).getId();
+            // the regular answer follows, so the client's start has reached the service
+            assertTrue(host.waitFor(() -> locations.size() > 1, 8000));
             destroyClient();
         }
         List<JSONObject> fastRequests = new ArrayList<>();
@@ -79,13 +80,35 @@ public class OptionsTest extends SdkJobTest {
         service.send(Message.obtain(null, 7, option(0).toBundle()));
         service.send(Message.obtain(null, 9));
         Thread.sleep(500);
+        host.accelerometer(1.5f, -2.25f, 9.81f);
+        Thread.sleep(300);
         assertTrue(stub.sensorUploads().isEmpty());
         service.send(Message.obtain(null, 10));
         assertTrue(host.waitFor(() -> !stub.sensorUploads().isEmpty(), 3000));
         JSONObject track = stub.sensorUploads().get(0).getJSONArray("sensorDatas").getJSONObject(0);
         assertEquals("accelerometer", track.getString("name"));
+        JSONArray values = track.getJSONArray("values");
+        int last = values.length() - 3;
+        // the recorder keeps each axis in units of g at four decimals
+        assertEquals((int) (1.5f * 10000 / 9.81f), values.getInt(last));
+        assertEquals((int) (-2.25f * 10000 / 9.81f), values.getInt(last + 1));
+        assertEquals((int) (9.81f * 10000 / 9.81f), values.getInt(last + 2));
         service.send(Message.obtain(null, 6));
-        host.waitFor(() -> !LastLocationCache.getInstance().hasMessageHandler(), 3000);
+        host.awaitRelease();
+    }
+
+    @Test
+    public void screenOffPausesAClientAfterAnEarlierOneIsDestroyed() {
+        locateOnce(option(0));
+        destroyClient();
+
+        host.bindNewService();
+        locateOnce(option(0));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        int seen = stub.locateRequests().size();
+        assertFalse(host.waitFor(() -> stub.locateRequests().size() > seen, 4500));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(host.waitFor(() -> stub.locateRequests().size() > seen, 8000));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class PositionModeTest extends SdkJobTest {
         assertEquals("Riverside Mall, 1 Riverside Road", location.getAddressDescription());
         assertEquals("Food Court", location.getPlace().getName());
         assertEquals("City Library", location.getNearbyPlaces().get(3).getName());
+        assertEquals("Riverside", location.getBusinessAreas().get(0).getName());
     }
 
     @Test
@@ -66,18 +67,23 @@ public class PositionModeTest extends SdkJobTest {
 
     @Test
     public void lastKnownLocationComesFromTheCache() {
-        start(option(0));
+        WzLocationClientOption option = option(0);
+        option.setCoordinateType("wgs84");
+        start(option);
         scanFoodCourt();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
+        WzLocation delivered = locations.get(0);
         WzLocation last = client.getLastKnownLocation();
         assertEquals("cache", last.getSource());
-        assertEquals(locations.get(0).getLatitude(), last.getLatitude(), 1e-9);
+        assertEquals(delivered.getLatitude(), last.getLatitude(), 1e-9);
         destroyClient();
 
-        WzLocation persisted = new WzLocationClient(host.app, option(0)).getLastKnownLocation();
+        WzLocation persisted = new WzLocationClient(host.app, option).getLastKnownLocation();
         assertNotNull(persisted);
         assertEquals("cache", persisted.getSource());
-        assertEquals(31.2300, persisted.getLatitude(), 0.0002);
+        assertEquals(delivered.getLatitude(), persisted.getLatitude(), 1e-9);
+        assertEquals(delivered.getLongitude(), persisted.getLongitude(), 1e-9);
+        assertEquals(delivered.getAccuracy(), persisted.getAccuracy(), 1e-6);
     }
 
     @Test

@@ -11,12 +11,23 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The device's Bluetooth and GPS readings as they reach the request that the server receives.
+ * The device's cell, Bluetooth and GPS readings as they reach the request that the server receives.
  */
 public class ReadingsTest extends SdkJobTest {
     private JSONObject lastRequest() {
         List<JSONObject> requests = stub.locateRequests();
         return requests.get(requests.size() - 1).optJSONObject("location");
+    }
+
+    @Test
+    public void cellOnlyDeviceIsLocatedAtItsCell() {
+        host.cell(460, 0, 4100, 20001);
+        start(option(0));
+        host.wifiScan();
+        assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
+        assertEquals("cell", locations.get(0).getSource());
+        assertEquals(31.2305, locations.get(0).getLatitude(), 1e-6);
+        assertEquals(121.4805, locations.get(0).getLongitude(), 1e-6);
     }
 
     @Test
