@@ -58,10 +58,11 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
             }
 
             if (placeInfo.location.main != null) {
-                // The main scene from the server is stored in subScene here, while the bundle
-                // constructor stores it in mainScene; getScenario and getSubScene both read
-                // subScene.
-                subScene = placeInfo.location.main;
+                mainScene = placeInfo.location.main;
+            }
+
+            if (placeInfo.location.sub != null) {
+                subScene = placeInfo.location.sub;
             }
 
             if (placeInfo.location.position != null) {
@@ -590,18 +591,36 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
 
     @Override
     public void writeToParcel(Parcel out, int i) {
-        // Only the base Location fields are written; id, address, scenes, tags and source are lost
-        // across a parcel round trip.
+        // The base Location fields come first, then this class's own fields in CREATOR's order.
         super.writeToParcel(out, i);
+        out.writeString(id);
+        out.writeFloat(confidence);
+        out.writeSerializable(address);
+        out.writeSerializable(subScene);
+        out.writeSerializable(mainScene);
+        out.writeSerializable(place);
+        out.writeValue(tags);
+        out.writeValue(nearbyPlaces);
+        out.writeString(source);
     }
 
     public static final Parcelable.Creator<WzLocation> CREATOR = new Parcelable.Creator<WzLocation>() {
 
         @Override
+        @SuppressWarnings("unchecked")
         public WzLocation createFromParcel(Parcel in) {
-            // The base Location is read first and then wrapped, so the extra fields come back at
-            // their defaults.
-            return new WzLocation(Location.CREATOR.createFromParcel(in));
+            // The base Location is read first and then wrapped; the extra fields follow it.
+            WzLocation location = new WzLocation(Location.CREATOR.createFromParcel(in));
+            location.id = in.readString();
+            location.confidence = in.readFloat();
+            location.address = (Address) in.readSerializable();
+            location.subScene = (Place) in.readSerializable();
+            location.mainScene = (Place) in.readSerializable();
+            location.place = (Place) in.readSerializable();
+            location.tags = (List<WzTag>) in.readValue(WzLocation.class.getClassLoader());
+            location.nearbyPlaces = (List<WzPlace>) in.readValue(WzLocation.class.getClassLoader());
+            location.source = in.readString();
+            return location;
         }
 
         @Override
@@ -612,15 +631,15 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
 
     @Override
     public WzLocation clone() {
-        // If cloning fails, location stays null and is passed to the copy constructor.
-        Location location = null;
+        // The field-by-field copy keeps this class's fields; set gives it its own copy of the
+        // base Location's extras.
+        WzLocation location = null;
         try {
-            location = ((Location) super.clone());
+            location = ((WzLocation) super.clone());
+            location.set(this);
         } catch (Throwable throwable) {
 
         }
-        // The copy takes only Location fields, so the clone loses address, scenes, tags, id and
-        // source.
-        return new WzLocation(location);
+        return location;
     }
 }

@@ -2,10 +2,12 @@ package com.tallano.location;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 场景信息
  */
-public final class WzPlace {
+public final class WzPlace implements Serializable {
     /**
      * Fields default to empty strings, not null. Scene comparison calls getName().equals, which
      * relies on this.

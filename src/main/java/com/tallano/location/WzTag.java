@@ -3,10 +3,12 @@ package com.tallano.location;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * tags信息
  */
-public final class WzTag {
+public final class WzTag implements Serializable {
 
     /**
      * Both fields stay null if either key is missing, because a JSONException is silently ignored.
