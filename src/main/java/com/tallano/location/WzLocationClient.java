@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -277,7 +277,7 @@ public final class WzLocationClient {
 
     //异步线程池
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
-            10000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(10),
+            10000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
             new ThreadPoolExecutor.DiscardPolicy());
 
     private GeoFenceManager fenceManager;
@@ -289,8 +289,7 @@ public final class WzLocationClient {
      * @param context 调用该服务的Context
      */
     public WzLocationClient(Context context) {
-        // On a thread without a Looper, myLooper() returns null. The Handler constructor then
-        // fails and the error is only logged, leaving handler and clientMessenger null.
+        // On a thread without a Looper, myLooper() returns null, and results go to the main looper.
         this(context, Looper.myLooper());
     }
 
@@ -309,7 +308,7 @@ public final class WzLocationClient {
         }
         try {
             if (looper == null) {
-                looper = Looper.myLooper();
+                looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             }
             handler = new ServiceHandler(this, looper);
             clientMessenger = new Messenger(handler);
@@ -487,9 +486,9 @@ public final class WzLocationClient {
      */
     public void stopLocation() {
         try {
-            // Sent directly with no bind wait or executor. Before the service connects, the stop
-            // is dropped, while any start still queued on the executor will run later.
-            sendToService(buildMessage(3, null));
+            // Queued behind the same bind wait as the start, so it reaches the service after any
+            // start submitted before it.
+            executor.execute(new SendMessageAsync(buildMessage(3, null)));
         } catch (Throwable e) {
         }
     }
@@ -501,16 +500,19 @@ public final class WzLocationClient {
     public void onDestroy() {
         try {
             // The destroy message (what 6) is sent before unbinding, while the messenger is still
-            // connected.
+            // connected. Nothing is sent after it.
             sendToService(buildMessage(6, null));
-            // 解除服务绑定
-            if (context != null && serviceBound) {
+            // 解除服务绑定, also of a bind that has not connected yet or has disconnected
+            if (context != null) {
                 try {
                     context.getApplicationContext().unbindService(serviceConnection);
                 } catch (Throwable e) {
                 }
                 serviceBound = false;
+                serviceMessenger = null;
             }
+            // Requests still queued are dropped, and the worker stops waiting for the bind.
+            executor.shutdownNow();
             // 清空队列
             if (handler != null) {
                 // A null token removes every pending callback and message, so results already
@@ -668,8 +670,8 @@ public final class WzLocationClient {
      * 等待服务连接
      */
     private void waitForServiceBind() {
-        // 20 polls of 500 ms each give about 10 seconds at most. An interrupt cuts one sleep short
-        // but does not stop the loop.
+        // 20 polls of 500 ms each give about 10 seconds at most. An interrupt (the client's
+        // destroy) ends the wait.
         int n = 20;
         // 大约等待10秒钟
         while (!serviceBound && n > 0) {
@@ -677,6 +679,7 @@ public final class WzLocationClient {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
+                return;
             }
         }
     }
@@ -731,8 +734,8 @@ public final class WzLocationClient {
             return;
         }
 
-        // Only an exact zero radius is rejected here. Negative values pass this check.
-        if (fence.geoFence.pointRadius == 0) {
+        // A radius of zero or less is rejected here.
+        if (fence.geoFence.pointRadius <= 0) {
             if (geoFenceListener != null) {
                 WzGeoFenceEvent event = new WzGeoFenceEvent("创建圆形围栏半径大于0", WzGeoFenceEventType.CREATE_ERR);
                 geoFenceListener.onGeoFenceEventReceived(Arrays.asList(event));
