@@ -65,6 +65,17 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
                 subScene = placeInfo.location.sub;
             }
 
+            if (placeInfo.location.place != null) {
+                place = placeInfo.location.place;
+            }
+
+            if (placeInfo.tags != null && placeInfo.tags.size() > 0) {
+                tags = new ArrayList<>();
+                for (IdName idName : placeInfo.tags) {
+                    tags.add(new WzTag(idName.id, idName.name));
+                }
+            }
+
             if (placeInfo.location.position != null) {
                 // Zero means unset, so confidence and accuracy keep their defaults instead of
                 // being set to 0.

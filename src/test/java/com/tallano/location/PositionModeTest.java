@@ -84,6 +84,7 @@ public class PositionModeTest extends SdkJobTest {
         assertEquals(delivered.getLatitude(), persisted.getLatitude(), 1e-9);
         assertEquals(delivered.getLongitude(), persisted.getLongitude(), 1e-9);
         assertEquals(delivered.getAccuracy(), persisted.getAccuracy(), 1e-6);
+        assertEquals("Food Court", persisted.getPlace().getName());
     }
 
     @Test

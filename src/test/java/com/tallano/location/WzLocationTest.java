@@ -46,10 +46,11 @@ public class WzLocationTest {
     }
 
     @Test
-    public void placeInfoKeepsMainAndSubScene() {
+    public void placeInfoKeepsScenesAndTags() {
         WzLocation location = new WzLocation(sceneAnswer());
         assertEquals("Riverside Mall", location.getMainScene().getName());
         assertEquals("Food Court", location.getSubScene().getName());
+        assertEquals("shopping", location.getTags().get(0).getName());
     }
 
     @Test
