@@ -84,14 +84,20 @@ public class RotationSensorController extends BaseController implements SensorEv
         }
         final float[] r = new float[9];
         final float[] values = new float[3];
-        // Until both sensors have reported, one array is still zeros, getRotationMatrix fails and
-        // the orientation values derived from it are not meaningful.
-        SensorManager.getRotationMatrix(r, null, this.gravity, this.geomagnetic);
+        // Until both sensors have reported, one array is still zeros and getRotationMatrix fails;
+        // no sample is stored then.
+        if (!SensorManager.getRotationMatrix(r, null, this.gravity, this.geomagnetic)) {
+            return;
+        }
         SensorManager.getOrientation(r, values);
         float azimuth = (float)Math.toDegrees(values[0]);
         // The sign is flipped so the stored azimuth increases in the opposite direction to
         // getOrientation.
         azimuth = -azimuth;
+        // Unwrapped against the last sample, so a heading near 180 degrees does not jump by 360.
+        if (!this.azimuths.isEmpty()) {
+            azimuth += 360f * Math.round((this.azimuths.get(this.azimuths.size() - 1) - azimuth) / 360f);
+        }
         // gravity[1] is stored as the pitch sample, and the face-up test below compares its
         // average against 9.
         this.pitches.add(this.gravity[1]);

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class RotationSensorControllerTest {
     private final RotationSensorController controller = RotationSensorController.getInstance();
@@ -44,5 +46,30 @@ public class RotationSensorControllerTest {
         assertFalse(controller.isRotate());
         period(sweep);
         assertTrue(controller.isRotate());
+    }
+
+    @Test
+    public void stillPhoneFacingSouthIsNotRotating() {
+        controller.init(RuntimeEnvironment.getApplication());
+        float[] south = new float[20];
+        for (int i = 0; i < 20; i++) {
+            south[i] = i % 2 == 0 ? 179.5f : 180.5f;
+        }
+        period(south);
+        assertFalse(controller.isRotate());
+    }
+
+    @Test
+    public void readingsBeforeBothSensorsReportAreNoSamples() {
+        controller.init(RuntimeEnvironment.getApplication());
+        // the magnetometer has not reported yet
+        controller.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 0, 0}).build());
+        for (int i = 0; i < 10; i++) {
+            controller.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        }
+        float[] still = new float[10];
+        Arrays.fill(still, 100);
+        period(still);
+        assertFalse(controller.isRotate());
     }
 }
