@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Process-wide singleton. It keeps the latest sensor values from callbacks, and a background loop
@@ -60,6 +61,7 @@ public class SensorRecorder implements SensorEventListener {
     private int unusedIntOne = 0;
     private int unusedIntTwo = 0;
     private SampleWriter sampleWriter = new SampleWriter();
+    private Future<?> writerTask;
     private volatile boolean initialized = false;
 
     /**
@@ -93,12 +95,13 @@ public class SensorRecorder implements SensorEventListener {
 
     /**
      * The scales turn float readings into ints with a fixed number of decimals: 10^4 for the
-     * accelerometer, 10^3 for magnetic and gyroscope.
+     * accelerometer, 10^3 for magnetic, gyroscope and significant motion.
      */
     private void initScales() {
         accelScale = pow10(4);
         magneticScale = pow10(3);
         gyroScale = pow10(3);
+        motionScale = pow10(3);
     }
 
     /**
@@ -158,7 +161,7 @@ public class SensorRecorder implements SensorEventListener {
                 if (sensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION) {
                     motionEnabled = true;
                     motionData = new SensorReading();
-                    motionData.name = "gyroscope";
+                    motionData.name = "significant_motion";
                     motionData.frequency = frequency;
                     motionData.precision = 3;
                     motionData.startTime = System.currentTimeMillis();
@@ -264,9 +267,9 @@ public class SensorRecorder implements SensorEventListener {
                     }
 
                     if (motionEnabled) {
-                        motionData.values.add((int) (gyroValues[0] * motionScale));
-                        motionData.values.add((int) (gyroValues[1] * motionScale));
-                        motionData.values.add((int) (gyroValues[2] * motionScale));
+                        motionData.values.add((int) (motionValues[0] * motionScale));
+                        motionData.values.add((int) (motionValues[1] * motionScale));
+                        motionData.values.add((int) (motionValues[2] * motionScale));
                     }
                 }
             }
@@ -339,14 +342,16 @@ public class SensorRecorder implements SensorEventListener {
     }
 
     /**
-     * Each call submits the shared writer to the pool again.
+     * Submits the shared writer to the pool unless its loop still runs, which then goes on.
      */
     public void startRecord() {
         if (sensors == null) {
             return;
         }
         stopped = false;
-        executor.submit(sampleWriter);
+        if (writerTask == null || writerTask.isDone()) {
+            writerTask = executor.submit(sampleWriter);
+        }
     }
 
     public void stopRecord() {
