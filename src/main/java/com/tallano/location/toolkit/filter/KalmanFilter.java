@@ -269,9 +269,11 @@ public class KalmanFilter {
                 if (rec.isValid(4)) {
                     altitude = rec.m_alt;
                 }
-                // The predicted record and any error it carries are discarded. If Predict fails,
-                // Correction still runs on stale predicted arrays. deltaTime 0 makes Predict fail.
-                Predict(rec.m_time, this.state[0], altitude);
+                // A failed Predict (deltaTime 0) returns its error, and state is left unchanged.
+                LocationFix predicted = Predict(rec.m_time, this.state[0], altitude);
+                if (predicted.m_error != 0) {
+                    return predicted;
+                }
                 LocationFix outRecord6 = Correction(rec, this.state[0], altitude);
                 if (rec.isValid(4)) {
                     outRecord6.m_alt = rec.m_alt;

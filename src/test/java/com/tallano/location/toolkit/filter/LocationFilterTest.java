@@ -39,4 +39,14 @@ public class LocationFilterTest {
         // 5.5 km in one second
         assertEquals(LocationFix.ERROR_REJECT, filter.processLocationRecord(fix(105, 31.28, 121.48)).m_error);
     }
+
+    @Test
+    public void fixAtTheTimeOfTheLastLeavesTheKalmanStateAlone() {
+        KalmanFilter filter = new KalmanFilter(new NoiseParameters(2.0, 5.0, 600.0));
+        filter.ProcesRecord(fix(100, 31.23, 121.48), 500.0, 8);
+        assertEquals(LocationFix.ERROR_INVALID_DATA, filter.ProcesRecord(fix(100, 31.23, 121.48), 500.0, 8).m_error);
+        LocationFix next = filter.ProcesRecord(fix(101, 31.23001, 121.48), 500.0, 8);
+        assertEquals(31.23, next.m_lat, 0.0001);
+        assertEquals(121.48, next.m_lon, 0.0001);
+    }
 }
