@@ -35,6 +35,8 @@ public class LocationReport implements MakeJSONObject, ToJson {
             // The list field is named event, but the JSON key is the plural "events".
             jsonObject.putOpt("events", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(event));
             jsonObject.putOpt("sensorDatas", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(sensorDatas));
+            // under the key that a LocationRequest gives its Bluetooth observations
+            jsonObject.putOpt("bluetooths", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(blueToothObservations));
 
         } catch (JSONException ignore) {}
         return jsonObject;
