@@ -3,11 +3,19 @@ package com.tallano.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,14 +28,21 @@ public class ReadingsTest extends SdkJobTest {
     }
 
     @Test
-    public void cellOnlyDeviceIsLocatedAtItsCell() {
+    public void cellOnlyDeviceIsLocatedAtItsCell() throws Exception {
         host.cell(460, 0, 4100, 20001);
+        // a neighbour whose cell id is unavailable
+        TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        List<CellInfo> cells = new ArrayList<>(telephony.getAllCellInfo());
+        cells.add(CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("460").setMnc("00")
+                .setLac(4100).setCid(Integer.MAX_VALUE).build()).build());
+        shadowOf(telephony).setAllCellInfo(cells);
         start(option(0));
         host.wifiScan();
         assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
         assertEquals("cell", locations.get(0).getSource());
         assertEquals(31.2305, locations.get(0).getLatitude(), 1e-6);
         assertEquals(121.4805, locations.get(0).getLongitude(), 1e-6);
+        assertEquals(1, lastRequest().getJSONArray("cellulars").length());
     }
 
     @Test

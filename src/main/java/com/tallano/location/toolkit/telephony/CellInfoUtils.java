@@ -163,8 +163,8 @@ public final class CellInfoUtils {
   }
 
   /**
-   * Rejects an MCC of 0 or below or MAX_VALUE, an MNC of MAX_VALUE, and a cid of -1 or
-   * Long.MAX_VALUE; LAC is never checked.
+   * Rejects an MCC of 0 or below or MAX_VALUE, an MNC of MAX_VALUE, and a cid of -1,
+   * Integer.MAX_VALUE (GSM, LTE and WCDMA unavailable) or Long.MAX_VALUE (NR); LAC is never checked.
    */
   private static boolean isValidRecord(CellIdentity cellRecord) {
     if (cellRecord == null)
@@ -173,7 +173,7 @@ public final class CellInfoUtils {
     /* see if everything is OK (i.e. not set to -1 or Integer.MAX_VALUE) */
     if (cellRecord.mcc <= 0 || cellRecord.mcc == Integer.MAX_VALUE)
       isValid = false;
-    else if (cellRecord.mnc == Integer.MAX_VALUE || cellRecord.cid == Long.MAX_VALUE)
+    else if (cellRecord.mnc == Integer.MAX_VALUE || cellRecord.cid == Long.MAX_VALUE || cellRecord.cid == Integer.MAX_VALUE)
       isValid = false;
     else if (cellRecord.cid == -1)
       isValid = false;
