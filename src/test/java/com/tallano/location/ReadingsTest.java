@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +44,26 @@ public class ReadingsTest extends SdkJobTest {
         assertEquals(31.2305, locations.get(0).getLatitude(), 1e-6);
         assertEquals(121.4805, locations.get(0).getLongitude(), 1e-6);
         assertEquals(1, lastRequest().getJSONArray("cellulars").length());
+    }
+
+    @Test
+    public void deviceWithOnlyItsCellLocationFollowsItToAnotherCell() {
+        // no cell list: the registered cell comes from the cell location and the network's operator
+        TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("46000");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4100, 20001);
+        shadowOf(telephony).setCellLocation(cell);
+        start(option(0));
+        host.wifiScan();
+        assertTrue(host.waitFor(() -> !locations.isEmpty(), 8000));
+        assertEquals(31.2305, locations.get(0).getLatitude(), 1e-6);
+
+        GsmCellLocation next = new GsmCellLocation();
+        next.setLacAndCid(4100, 20002);
+        shadowOf(telephony).setCellLocation(next);
+        // the cell is read again at most every 15 s
+        assertTrue(host.waitFor(() -> Math.abs(locations.get(locations.size() - 1).getLatitude() - 31.2395) < 1e-6, 20000));
     }
 
     @Test

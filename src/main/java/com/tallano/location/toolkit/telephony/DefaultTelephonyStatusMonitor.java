@@ -213,8 +213,8 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
             return PHONE_TYPE_NONE;
         }
 
-        // Prefers the location cached at construction and falls back to a live query only when
-        // none was cached.
+        // Prefers the location kept at construction or by the last refresh and falls back to a
+        // live query only when none was kept.
         CellLocation cellLocation = this.cellLocation;
         if (cellLocation == null) {
             try {
@@ -326,13 +326,12 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
         // an older cell remains.
         this.resetCellState();
 
+        // The location is read anew on each refresh and kept, so getNetworkType judges the same one.
         CellLocation cellLocation = this.cellLocation;
-        if (cellLocation == null) {
-            try {
-                cellLocation = this.telephonyManager.getCellLocation();
-            } catch (Exception e) {
-                LogUtil.e("WzException", "获取CellLocation失败");
-            }
+        try {
+            cellLocation = this.cellLocation = this.telephonyManager.getCellLocation();
+        } catch (Exception e) {
+            LogUtil.e("WzException", "获取CellLocation失败");
         }
 
         // The casts depend on getNetworkType having taken its type from this same cached location;
@@ -386,8 +385,8 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
                 this.gsmLac = -1;
             }
 
-            // 获取 MCC 和 MNC
-            String operator = this.telephonyManager.getSimOperator();
+            // 获取 MCC 和 MNC, of the network the cell belongs to (not the SIM's home network)
+            String operator = this.telephonyManager.getNetworkOperator();
             // MCC is always the first 3 digits and MNC the rest; for example "46001" gives MCC 460
             // and MNC 1. Strings shorter than 5 leave both at -1.
             if (!TextUtils.isEmpty(operator) && operator.length() >= 5) {
