@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -93,6 +94,20 @@ public class OptionsTest extends SdkJobTest {
         assertEquals((int) (1.5f * 10000 / 9.81f), values.getInt(last));
         assertEquals((int) (-2.25f * 10000 / 9.81f), values.getInt(last + 1));
         assertEquals((int) (9.81f * 10000 / 9.81f), values.getInt(last + 2));
+        service.send(Message.obtain(null, 6));
+        host.awaitRelease();
+    }
+
+    @Test
+    public void optionMessageWithoutItsOptionKeepsTheLastOne() throws Exception {
+        Messenger service = new Messenger(Robolectric.buildService(WzService.class).create().get().onBind(new Intent()));
+        service.send(Message.obtain(null, 1));
+        service.send(Message.obtain(null, 7, option(0).toBundle()));
+        service.send(Message.obtain(null, 3));
+        service.send(Message.obtain(null, 7, new Bundle()));
+        service.send(Message.obtain(null, 2));
+        scanFoodCourt();
+        assertTrue(host.waitFor(() -> !stub.locateRequests().isEmpty(), 8000));
         service.send(Message.obtain(null, 6));
         host.awaitRelease();
     }

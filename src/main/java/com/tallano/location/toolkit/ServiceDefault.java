@@ -92,6 +92,8 @@ public final class ServiceDefault implements ILocationService {
 
     public void onDestroy() {
         this.release();
+        // the service's thread ends with the service, after the messages already queued
+        this.serviceHandler.getLooper().quitSafely();
     }
 
     public String getVersion() {
@@ -102,10 +104,12 @@ public final class ServiceDefault implements ILocationService {
         LastLocationCache.getInstance().destroy();
         if(this.sensorController != null) {
             this.sensorController.onDestroy();
+            this.sensorController = null;
         }
 
         if(this.locationController != null) {
             this.locationController.onDestroy();
+            this.locationController = null;
         }
 
     }
@@ -157,9 +161,9 @@ public final class ServiceDefault implements ILocationService {
     }
 
     private void createLocationController() {
-        // A controller that is still running is stopped and destroyed before being replaced, so
-        // two controllers never run at once.
-        if(this.locationController != null && this.locationController.isRunning()) {
+        // A controller, running or stopped, is stopped and destroyed before being replaced, so
+        // two controllers never run at once and a stopped one releases what it holds.
+        if(this.locationController != null) {
             this.locationController.stop();
             this.locationController.onDestroy();
         }
@@ -187,7 +191,7 @@ public final class ServiceDefault implements ILocationService {
     }
 
     private void createSensorController() {
-        if(this.sensorController != null && this.sensorController.isRunning()) {
+        if(this.sensorController != null) {
             this.sensorController.stop();
             this.sensorController.onDestroy();
         }
@@ -213,8 +217,11 @@ public final class ServiceDefault implements ILocationService {
             // The class loader is set before reading, so values inside the bundle can be unpacked
             // with this class loader.
             bundle.setClassLoader(this.getClass().getClassLoader());
-            // option becomes whatever the deserializer returns for this byte array.
-            this.option = SerializationUtil.getFromSerializableBytes(bundle.getByteArray("BUNDLE_OPTION"), LocationConfig.class);
+            // An option that is missing or does not deserialize leaves the last one in place.
+            LocationConfig loaded = SerializationUtil.getFromSerializableBytes(bundle.getByteArray("BUNDLE_OPTION"), LocationConfig.class);
+            if(loaded != null) {
+                this.option = loaded;
+            }
             ConfigManager.getInstance().setOption(this.option);
         }
 
