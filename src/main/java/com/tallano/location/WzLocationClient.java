@@ -500,8 +500,10 @@ public final class WzLocationClient {
     public void onDestroy() {
         try {
             // The destroy message (what 6) is sent before unbinding, while the messenger is still
-            // connected. Nothing is sent after it.
+            // connected. Requests still queued are dropped, the worker stops waiting for the
+            // bind, and sendToService sends nothing after it.
             sendToService(buildMessage(6, null));
+            executor.shutdownNow();
             // 解除服务绑定, also of a bind that has not connected yet or has disconnected
             if (context != null) {
                 try {
@@ -509,10 +511,7 @@ public final class WzLocationClient {
                 } catch (Throwable e) {
                 }
                 serviceBound = false;
-                serviceMessenger = null;
             }
-            // Requests still queued are dropped, and the worker stops waiting for the bind.
-            executor.shutdownNow();
             // 清空队列
             if (handler != null) {
                 // A null token removes every pending callback and message, so results already
@@ -561,8 +560,8 @@ public final class WzLocationClient {
 
     private void sendToService(Message message) {
         try {
-            // Messages sent before the bind completes are discarded silently.
-            if (serviceMessenger != null) {
+            // Messages sent before the bind completes, or after destroy, are discarded silently.
+            if (serviceMessenger != null && !executor.isShutdown()) {
                 serviceMessenger.send(message);
             }
         } catch (Throwable e) {
