@@ -19,7 +19,7 @@ public abstract class BaseController implements Controller
 {
     private ScheduledExecutorService executor;
     private ScheduledFuture<?> scheduledTask;
-    private volatile Timer timer = new Timer();
+    private volatile Timer timer;
     // True if service started
     volatile boolean started = false;
 

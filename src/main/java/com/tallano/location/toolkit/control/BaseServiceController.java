@@ -374,7 +374,8 @@ public abstract class BaseServiceController extends BaseController implements Co
 
     @Override
     public void onFirstScan() {
-        if (firstScanDone) return;
+        // A scan that finishes before start() does not count; the first one after it reschedules.
+        if (firstScanDone || !isRunning()) return;
         LogUtil.e("CONTROL_SERVICE", "第一次扫描完成");
         firstScanDone = true;
         // On the first scan the timer is rebuilt with no initial delay, replacing the 5000 ms

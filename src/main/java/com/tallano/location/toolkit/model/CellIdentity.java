@@ -2,6 +2,8 @@ package com.tallano.location.toolkit.model;
 
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 /**
  * Network identity of a cell. cid defaults to -1 and the codes default to 0.
  */
@@ -27,6 +29,11 @@ public class CellIdentity extends SignalObservation {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mcc, mnc, lac, cid, radioType);
     }
 
 }

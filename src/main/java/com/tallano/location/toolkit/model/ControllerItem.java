@@ -11,7 +11,8 @@ public class ControllerItem {
 
     @Override
     public int hashCode() {
-        return controller == null ? 0 : controller.hashCode();
+        // the controller's simple class name, as equals compares
+        return controller == null ? 0 : controller.getClass().getSimpleName().hashCode();
     }
 
     /**

@@ -145,8 +145,8 @@ public class GeoFenceTrigger implements MakeJSONObject, Serializable {
      */
     public String toBase64() {
         byte[] bytes = SerializationUtil.toSerializable(this);
-        byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
         if (bytes != null) {
+            byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
             return new String(encode, Charset.defaultCharset());
         }
         return "";
