@@ -57,5 +57,10 @@ public class SceneModeTest extends SdkJobTest {
         assertTrue(host.waitFor(() -> locations.size() >= 2, 8000));
         assertEquals(1, stub.locateRequests().size());
         assertEquals("Food Court", locations.get(1).getSubScene().getName());
+        destroyClient();
+
+        WzLocation persisted = new WzLocationClient(host.app, option(1)).getLastKnownLocation();
+        assertEquals("Riverside Mall", persisted.getMainScene().getName());
+        assertEquals("Food Court", persisted.getSubScene().getName());
     }
 }

@@ -62,6 +62,15 @@ public class PlaceInfo implements MakeJSONObject, Serializable {
 
                 }
             }
+            // main and sub are what makeJSONObject writes for scene mode, as in a cached result.
+            JSONObject mainOb = locationOb.optJSONObject("main");
+            if (mainOb != null) {
+                location.main = new Place(mainOb);
+            }
+            JSONObject subOb = locationOb.optJSONObject("sub");
+            if (subOb != null) {
+                location.sub = new Place(subOb);
+            }
             JSONArray jsonArray = locationOb.optJSONArray("nearbyPlaces");
             // An absent or empty array leaves nearbyPlaces null, not an empty list.
             if (jsonArray != null && jsonArray.length() > 0) {
