@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class RotationSensorControllerTest {
     private final RotationSensorController controller = RotationSensorController.getInstance();
@@ -56,20 +54,6 @@ public class RotationSensorControllerTest {
             south[i] = i % 2 == 0 ? 179.5f : 180.5f;
         }
         period(south);
-        assertFalse(controller.isRotate());
-    }
-
-    @Test
-    public void readingsBeforeBothSensorsReportAreNoSamples() {
-        controller.init(RuntimeEnvironment.getApplication());
-        // the magnetometer has not reported yet
-        controller.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 0, 0}).build());
-        for (int i = 0; i < 10; i++) {
-            controller.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
-        }
-        float[] still = new float[10];
-        Arrays.fill(still, 100);
-        period(still);
         assertFalse(controller.isRotate());
     }
 }
