@@ -30,13 +30,13 @@ public class KalmanFilter {
         return 6378137.0d / Math.pow(1.0d - Math.pow(0.081819190842622d * Math.sin(lat), 2.0d), 0.5d);
     }
 
-    public KalmanFilter(double positionNoise, double speedNoise, double accelerationNoise) {
+    public KalmanFilter(double accelerationNoise, double speedNoise, double maxTimeGap) {
         this.predictedState = new double[4];
         this.state = new double[4];
         this.predictedCovariance = new double[10];
         this.covariance = new double[10];
         FilterReset();
-        this.filterParameters = new NoiseParameters(positionNoise, speedNoise, accelerationNoise);
+        this.filterParameters = new NoiseParameters(accelerationNoise, speedNoise, maxTimeGap);
     }
 
     public KalmanFilter(NoiseParameters noiseParams) {
@@ -54,9 +54,9 @@ public class KalmanFilter {
             this.predictedState[i] = 0.0d;
             this.state[i] = 0.0d;
         }
-        for (int i2 = 0; i2 < 10; i2++) {
-            this.predictedCovariance[i2] = 0.0d;
-            this.covariance[i2] = 0.0d;
+        for (int i = 0; i < 10; i++) {
+            this.predictedCovariance[i] = 0.0d;
+            this.covariance[i] = 0.0d;
         }
     }
 
@@ -95,8 +95,8 @@ public class KalmanFilter {
         // m_pos_acc is the root-sum-square of the north and east standard deviations. For example,
         // 3 m and 4 m give 5 m.
         outRecord.m_pos_acc = (float) Math.sqrt((latErrorMeters * latErrorMeters) + (lonErrorMeters * lonErrorMeters));
-        outRecord.m_src = 16;
-        outRecord.m_error = 0;
+        outRecord.m_src = LocationFix.SRC_SMOOTH;
+        outRecord.m_error = LocationFix.ERROR_NOERROR;
         outRecord.m_validFields = 507;
         return outRecord;
     }
@@ -108,10 +108,11 @@ public class KalmanFilter {
     public LocationFix Predict(double timestamp, double latitudeRadians, double altitude) {
         LocationFix errorRecord = new LocationFix();
         double deltaTime = timestamp - this.lastTime;
-        // A zero or backwards time step returns error 2 and leaves the predicted arrays unchanged.
+        // A zero or backwards time step returns ERROR_INVALID_DATA and leaves the predicted arrays
+        // unchanged.
         if (deltaTime <= 0.0d) {
-            errorRecord.m_error = 2;
-            errorRecord.m_validFields = 256;
+            errorRecord.m_error = LocationFix.ERROR_INVALID_DATA;
+            errorRecord.m_validFields = LocationFix.VALID_ERROR;
             return errorRecord;
         }
         double dt2 = deltaTime * deltaTime;
@@ -166,12 +167,12 @@ public class KalmanFilter {
         double t = k * crossTerm;
         double m5 = k * m3;
         double det = (m4 * m5) - (t * t);
-        // A nearly singular innovation matrix returns error 4 and leaves state, covariance and
-        // lastTime unchanged.
+        // A nearly singular innovation matrix returns ERROR_SYSTEM and leaves state, covariance
+        // and lastTime unchanged.
         if (det < 1.0E-7d) {
             LocationFix outRecord = new LocationFix();
-            outRecord.m_error = 4;
-            outRecord.m_validFields = 256;
+            outRecord.m_error = LocationFix.ERROR_SYSTEM;
+            outRecord.m_validFields = LocationFix.VALID_ERROR;
             return outRecord;
         }
         double k2 = k / det;
@@ -203,25 +204,26 @@ public class KalmanFilter {
 
     /**
      * Rejects fixes whose source bits intersect inputMask, fixes missing required fields, and
-     * fixes with m_pos_acc above maxAccuracy. All of these return error 2 without touching state.
+     * fixes with m_pos_acc above maxAccuracy. All of these return ERROR_INVALID_DATA without
+     * touching state.
      */
-    public LocationFix ProcesRecord(LocationFix rec, double maxAccuracy, int inputMask) {
-        if (rec.isValid(8) && (rec.m_src & inputMask) != 0) {
+    public LocationFix ProcessRecord(LocationFix rec, double maxAccuracy, int inputMask) {
+        if (rec.isValid(LocationFix.VALID_SRC) && (rec.m_src & inputMask) != 0) {
             LocationFix outRecord = new LocationFix();
-            outRecord.m_error = 2;
-            outRecord.m_validFields = 256;
+            outRecord.m_error = LocationFix.ERROR_INVALID_DATA;
+            outRecord.m_validFields = LocationFix.VALID_ERROR;
             return outRecord;
-        } else if (!rec.isValid(1) || !rec.isValid(2) || !rec.isValid(32) || !rec.isValid(16)) {
-            LocationFix outRecord2 = new LocationFix();
-            outRecord2.m_error = 2;
-            outRecord2.m_validFields = 256;
-            return outRecord2;
+        } else if (!rec.isValid(LocationFix.VALID_LAT) || !rec.isValid(LocationFix.VALID_LON) || !rec.isValid(LocationFix.VALID_TIME) || !rec.isValid(LocationFix.VALID_POS_ACC)) {
+            LocationFix outRecord = new LocationFix();
+            outRecord.m_error = LocationFix.ERROR_INVALID_DATA;
+            outRecord.m_validFields = LocationFix.VALID_ERROR;
+            return outRecord;
         } else {
-            if (rec.isValid(16) && rec.m_pos_acc > maxAccuracy) {
-                LocationFix outRecord3 = new LocationFix();
-                outRecord3.m_error = 2;
-                outRecord3.m_validFields = 256;
-                return outRecord3;
+            if (rec.isValid(LocationFix.VALID_POS_ACC) && rec.m_pos_acc > maxAccuracy) {
+                LocationFix outRecord = new LocationFix();
+                outRecord.m_error = LocationFix.ERROR_INVALID_DATA;
+                outRecord.m_validFields = LocationFix.VALID_ERROR;
+                return outRecord;
             }
             double positionVariance = (rec.m_pos_acc * 0.707107d) * (rec.m_pos_acc * 0.707107d);
             double speedVariance = this.filterParameters.speedNoise * this.filterParameters.speedNoise;
@@ -232,10 +234,10 @@ public class KalmanFilter {
                 deltaTime = rec.m_time - this.lastTime;
             }
             if (deltaTime < 0.0d) {
-                LocationFix outRecord4 = new LocationFix();
-                outRecord4.m_error = 2;
-                outRecord4.m_validFields = 256;
-                return outRecord4;
+                LocationFix outRecord = new LocationFix();
+                outRecord.m_error = LocationFix.ERROR_INVALID_DATA;
+                outRecord.m_validFields = LocationFix.VALID_ERROR;
+                return outRecord;
             } else if (this.lastTime < 0.0d || deltaTime > this.filterParameters.maxTimeGap) {
                 // First fix or too long a gap: restart the filter from this measurement
                 FilterReset();
@@ -256,30 +258,30 @@ public class KalmanFilter {
                 this.covariance[8] = 0.0d;
                 this.covariance[9] = speedVariance;
                 this.lastTime = rec.m_time;
-                LocationFix outRecord5 = ConvertStateToLocation(2, rec.m_time);
-                outRecord5.m_reset_flag = true;
-                outRecord5.m_validFields |= 512;
-                if (rec.isValid(4)) {
-                    outRecord5.m_alt = rec.m_alt;
-                    outRecord5.m_validFields |= 4;
+                LocationFix outRecord = ConvertStateToLocation(2, rec.m_time);
+                outRecord.m_reset_flag = true;
+                outRecord.m_validFields |= LocationFix.VALID_RESET_FLAG;
+                if (rec.isValid(LocationFix.VALID_ALT)) {
+                    outRecord.m_alt = rec.m_alt;
+                    outRecord.m_validFields |= LocationFix.VALID_ALT;
                 }
-                return outRecord5;
+                return outRecord;
             } else {
                 double altitude = 0.0d;
-                if (rec.isValid(4)) {
+                if (rec.isValid(LocationFix.VALID_ALT)) {
                     altitude = rec.m_alt;
                 }
                 // A failed Predict (deltaTime 0) returns its error, and state is left unchanged.
                 LocationFix predicted = Predict(rec.m_time, this.state[0], altitude);
-                if (predicted.m_error != 0) {
+                if (predicted.m_error != LocationFix.ERROR_NOERROR) {
                     return predicted;
                 }
-                LocationFix outRecord6 = Correction(rec, this.state[0], altitude);
-                if (rec.isValid(4)) {
-                    outRecord6.m_alt = rec.m_alt;
-                    outRecord6.m_validFields |= 4;
+                LocationFix outRecord = Correction(rec, this.state[0], altitude);
+                if (rec.isValid(LocationFix.VALID_ALT)) {
+                    outRecord.m_alt = rec.m_alt;
+                    outRecord.m_validFields |= LocationFix.VALID_ALT;
                 }
-                return outRecord6;
+                return outRecord;
             }
         }
     }

@@ -22,19 +22,17 @@ public class LocationFilter {
     private double lastLat;
     private double lastLon;
 
-    public LocationFilter(double processNoiseVariance, double processNoiseSpeed, double processNoiseAccel, int inputMask, double positionDistanceThreshold, double speedDistanceThreshold, double accelerationDistanceThreshold, double speedPosDistance, double speedFilterDistance, double speedAccelerationDistance, double observationNoiseFactor, double observationNoiseSpeed, double observationNoiseAccel, double speedObservationNoiseFactor, double speedObservationNoiseSpeed, double speedObservationNoiseAccel) {
-        this.primaryLimits = new Thresholds(positionDistanceThreshold, speedDistanceThreshold, accelerationDistanceThreshold);
-        this.secondaryLimits = new Thresholds(speedPosDistance, speedFilterDistance, speedAccelerationDistance);
-        NoiseParameters posNoise = new NoiseParameters(observationNoiseFactor, observationNoiseSpeed, observationNoiseAccel);
-        NoiseParameters spdNoise = new NoiseParameters(speedObservationNoiseFactor, speedObservationNoiseSpeed, speedObservationNoiseAccel);
+    public LocationFilter(double smoothingAlpha, double speedRatio, double maxAccuracy, int inputMask, double positionMaxDeviation, double positionMaxSpeed, double positionMaxAcceleration, double speedMaxDeviation, double speedMaxSpeed, double speedMaxAcceleration, double positionAccelerationNoise, double positionSpeedNoise, double positionMaxTimeGap, double speedAccelerationNoise, double speedSpeedNoise, double speedMaxTimeGap) {
+        this.primaryLimits = new Thresholds(positionMaxDeviation, positionMaxSpeed, positionMaxAcceleration);
+        this.secondaryLimits = new Thresholds(speedMaxDeviation, speedMaxSpeed, speedMaxAcceleration);
+        NoiseParameters posNoise = new NoiseParameters(positionAccelerationNoise, positionSpeedNoise, positionMaxTimeGap);
+        NoiseParameters spdNoise = new NoiseParameters(speedAccelerationNoise, speedSpeedNoise, speedMaxTimeGap);
         this.positionFilter = new KalmanFilter(posNoise);
         this.speedFilter = new KalmanFilter(spdNoise);
-        // In this constructor the arguments named processNoise* are stored as the smoothing alpha,
-        // the speed ratio and the maximum accuracy, not as filter noise.
-        this.smoothingAlpha = processNoiseVariance;
+        this.smoothingAlpha = smoothingAlpha;
         this.speedSmoother = new SpeedSmoother(this.smoothingAlpha, spdNoise.maxTimeGap);
-        this.speedRatio = processNoiseSpeed;
-        this.maxAccuracy = processNoiseAccel;
+        this.speedRatio = speedRatio;
+        this.maxAccuracy = maxAccuracy;
         this.sourceMask = inputMask;
     }
 
@@ -67,7 +65,6 @@ public class LocationFilter {
         // A negative lastTime makes processLocationRecord skip the history checks on the next fix,
         // which is then treated as the first.
         this.lastTime = -1.0d;
-        this.lastSpeed = 0.0d;
         this.lastSpeed = 0.0d;
         this.lastLat = 0.0d;
         this.lastLon = 0.0d;
@@ -119,51 +116,51 @@ public class LocationFilter {
     }
 
     public LocationFix processLocationRecord(LocationFix rec) {
-        // Fields 1, 2, 16 and 32 are all required. Any fix missing one gets error 2, and no filter
-        // state changes.
-        if (!rec.isValid(1) || !rec.isValid(2) || !rec.isValid(32) || !rec.isValid(16)) {
+        // Latitude, longitude, time and accuracy are all required. Any fix missing one gets
+        // ERROR_INVALID_DATA, and no filter state changes.
+        if (!rec.isValid(LocationFix.VALID_LAT) || !rec.isValid(LocationFix.VALID_LON) || !rec.isValid(LocationFix.VALID_TIME) || !rec.isValid(LocationFix.VALID_POS_ACC)) {
             LocationFix outRec = new LocationFix();
-            outRec.m_error = 2;
-            outRec.m_validFields = 256;
+            outRec.m_error = LocationFix.ERROR_INVALID_DATA;
+            outRec.m_validFields = LocationFix.VALID_ERROR;
             return outRec;
         }
         // The speed gate runs only once a fix has been accepted. It measures from the last
         // accepted point, not from the last received one.
         if (this.lastTime > 0.0d && !checkValidMeasurement(rec, this.lastLat, this.lastLon, this.lastTime, this.primaryLimits.maxSpeed)) {
-            LocationFix outRec2 = new LocationFix();
-            outRec2.m_error = 8;
-            outRec2.m_validFields = 256;
-            return outRec2;
+            LocationFix outRec = new LocationFix();
+            outRec.m_error = LocationFix.ERROR_REJECT;
+            outRec.m_validFields = LocationFix.VALID_ERROR;
+            return outRec;
         }
-        LocationFix positionEstimate = this.positionFilter.ProcesRecord(rec, this.maxAccuracy, this.sourceMask);
+        LocationFix positionEstimate = this.positionFilter.ProcessRecord(rec, this.maxAccuracy, this.sourceMask);
         // An error record from the filter is passed through unchanged.
-        if (positionEstimate.isValid(256) && positionEstimate.m_error != 0) {
+        if (positionEstimate.isValid(LocationFix.VALID_ERROR) && positionEstimate.m_error != LocationFix.ERROR_NOERROR) {
             return positionEstimate;
         }
-        // Rejections from here on return the estimate with error 8, but the position filter has
-        // already absorbed the fix by this point.
+        // Rejections from here on return the estimate with ERROR_REJECT, but the position filter
+        // has already absorbed the fix by this point.
         if (Math.abs(positionEstimate.m_speed) > this.primaryLimits.maxSpeed) {
-            positionEstimate.m_error = 8;
-            positionEstimate.m_validFields |= 256;
+            positionEstimate.m_error = LocationFix.ERROR_REJECT;
+            positionEstimate.m_validFields |= LocationFix.VALID_ERROR;
             return positionEstimate;
         } else if (!checkValidEstimate(rec, positionEstimate, this.primaryLimits.maxDeviation)) {
-            positionEstimate.m_error = 8;
-            positionEstimate.m_validFields |= 256;
+            positionEstimate.m_error = LocationFix.ERROR_REJECT;
+            positionEstimate.m_validFields |= LocationFix.VALID_ERROR;
             return positionEstimate;
         } else if (this.lastTime > 0.0d && !checkValidAcceleration(positionEstimate, this.lastSpeed, this.lastTime, this.primaryLimits.maxAcceleration)) {
-            positionEstimate.m_error = 8;
-            positionEstimate.m_validFields |= 256;
+            positionEstimate.m_error = LocationFix.ERROR_REJECT;
+            positionEstimate.m_validFields |= LocationFix.VALID_ERROR;
             return positionEstimate;
         } else {
             // The speed filter sees the same raw fix, so both filters advance on every fix that
             // reaches this point.
-            LocationFix speedEstimate = this.speedFilter.ProcesRecord(rec, this.maxAccuracy, this.sourceMask);
-            if (speedEstimate.isValid(256) && speedEstimate.m_error != 0) {
+            LocationFix speedEstimate = this.speedFilter.ProcessRecord(rec, this.maxAccuracy, this.sourceMask);
+            if (speedEstimate.isValid(LocationFix.VALID_ERROR) && speedEstimate.m_error != LocationFix.ERROR_NOERROR) {
                 return speedEstimate;
             }
             if (Math.abs(speedEstimate.m_speed) > this.secondaryLimits.maxSpeed) {
-                speedEstimate.m_error = 8;
-                speedEstimate.m_validFields |= 256;
+                speedEstimate.m_error = LocationFix.ERROR_REJECT;
+                speedEstimate.m_validFields |= LocationFix.VALID_ERROR;
                 return speedEstimate;
             }
             // Update runs before the ratio test, so a spike that is about to be rejected still
@@ -173,13 +170,13 @@ public class LocationFilter {
             // ratio 2 and a smoothed speed of 5, anything above 10 fails. When the smoothed speed
             // is 0, any nonzero speed fails.
             if (Math.abs(speedEstimate.m_speed) > this.speedRatio * Math.abs(filteredSpeed)) {
-                speedEstimate.m_error = 8;
-                speedEstimate.m_validFields |= 256;
+                speedEstimate.m_error = LocationFix.ERROR_REJECT;
+                speedEstimate.m_validFields |= LocationFix.VALID_ERROR;
                 return speedEstimate;
             }
             if (!checkValidEstimate(rec, speedEstimate, this.secondaryLimits.maxDeviation)) {
-                speedEstimate.m_error = 8;
-                speedEstimate.m_validFields |= 256;
+                speedEstimate.m_error = LocationFix.ERROR_REJECT;
+                speedEstimate.m_validFields |= LocationFix.VALID_ERROR;
                 return speedEstimate;
             }
             // Last-state fields are updated only here, after every check has passed.

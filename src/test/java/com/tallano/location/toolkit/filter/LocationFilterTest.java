@@ -43,9 +43,9 @@ public class LocationFilterTest {
     @Test
     public void fixAtTheTimeOfTheLastLeavesTheKalmanStateAlone() {
         KalmanFilter filter = new KalmanFilter(new NoiseParameters(2.0, 5.0, 600.0));
-        filter.ProcesRecord(fix(100, 31.23, 121.48), 500.0, 8);
-        assertEquals(LocationFix.ERROR_INVALID_DATA, filter.ProcesRecord(fix(100, 31.23, 121.48), 500.0, 8).m_error);
-        LocationFix next = filter.ProcesRecord(fix(101, 31.23001, 121.48), 500.0, 8);
+        filter.ProcessRecord(fix(100, 31.23, 121.48), 500.0, 8);
+        assertEquals(LocationFix.ERROR_INVALID_DATA, filter.ProcessRecord(fix(100, 31.23, 121.48), 500.0, 8).m_error);
+        LocationFix next = filter.ProcessRecord(fix(101, 31.23001, 121.48), 500.0, 8);
         assertEquals(31.23, next.m_lat, 0.0001);
         assertEquals(121.48, next.m_lon, 0.0001);
     }
