@@ -73,7 +73,7 @@ public final class WzLocationClientOption {
     public void setInterval(int interval) {
         // Values outside the range are corrected, not rejected. Going by the documented behaviour,
         // setInterval(500) would store 2000.
-        settings.interval = LocationConfig.getValidValue(interval, 2000, Integer.MAX_VALUE);
+        settings.interval = LocationConfig.getValidValue(interval, LocationConfig.MIN_SCAN_INTERVAL, LocationConfig.MAX_SCAN_INTERVAL);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class WzLocationClientOption {
      */
     public void setWifiListMaxCount(int maxCount) {
         // Values are corrected into the range 10 to 100.
-        settings.wifiListMaxCount = LocationConfig.getValidValue(maxCount, 10, 100);
+        settings.wifiListMaxCount = LocationConfig.getValidValue(maxCount, LocationConfig.MIN_WIFI_LIST_COUNT, LocationConfig.MAX_WIFI_LIST_COUNT);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class WzLocationClientOption {
      */
     public void setHttpTimeout(int httpTimeout) {
         // Values are corrected into the range 5000 to 30000 ms.
-        settings.httpTimeout = LocationConfig.getValidValue(httpTimeout, 5000, 30000);
+        settings.httpTimeout = LocationConfig.getValidValue(httpTimeout, LocationConfig.MIN_HTTP_TIMEOUT, LocationConfig.MAX_HTTP_TIMEOUT);
     }
 
     /**

@@ -32,7 +32,6 @@ public final class WzService extends Service {
             this.locationService.onCreate(this);
             this.startUpdateCheck();
         } catch (Throwable e) {
-            ;
         }
 
     }
@@ -55,7 +54,6 @@ public final class WzService extends Service {
         try {
             this.checkUpdate();
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -76,17 +74,16 @@ public final class WzService extends Service {
         checkUpdate.invoke(clazz, this);
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (this.locationService == null) {
-                // 2 is Service.START_NOT_STICKY: without an implementation the system is not asked
-                // to restart the service.
-                return 2;
+                // without an implementation the system is not asked to restart the service
+                return START_NOT_STICKY;
             } else {
-                return this.locationService.onStartCommand(intent, i, i2);
+                return this.locationService.onStartCommand(intent, flags, startId);
             }
         } catch (Throwable e) {
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
@@ -118,7 +115,6 @@ public final class WzService extends Service {
             WzService.running = false;
             this.locationService.onDestroy();
         } catch (Throwable e) {
-            ;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.tallano.location.toolkit;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,8 +83,7 @@ public final class ServiceDefault implements ILocationService {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is Service.START_STICKY, so the system recreates the service after it is killed.
-        return 1;
+        return Service.START_STICKY;
     }
 
     public int getVersionCode() {
@@ -118,7 +118,6 @@ public final class ServiceDefault implements ILocationService {
         try {
             this.replyMessenger.send(message);
         } catch (Exception e) {
-            ;
         }
 
     }

@@ -41,7 +41,7 @@ public abstract class BaseController implements Controller
     {
         // The period is clamped to at least 2000 ms before scheduling, so smaller requested
         // intervals run every 2000 ms.
-        numSeconds = DeviceUtils.getValidValue(numSeconds, 2000, Integer.MAX_VALUE);
+        numSeconds = DeviceUtils.getValidValue(numSeconds, LocationConfig.MIN_SCAN_INTERVAL, LocationConfig.MAX_SCAN_INTERVAL);
 
 
         // A second start() while running is ignored; stop() must run first to change the period or

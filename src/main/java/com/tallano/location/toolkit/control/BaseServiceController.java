@@ -380,7 +380,7 @@ public abstract class BaseServiceController extends BaseController implements Co
         firstScanDone = true;
         // On the first scan the timer is rebuilt with no initial delay, replacing the 5000 ms
         // start delay; intervals under 2000 ms are not rebuilt.
-        if (DeviceUtils.isValidValue(locateInterval, 2000, Integer.MAX_VALUE)) {
+        if (DeviceUtils.isValidValue(locateInterval, LocationConfig.MIN_SCAN_INTERVAL, LocationConfig.MAX_SCAN_INTERVAL)) {
             super.stop();
             super.start(locateInterval, 0, locateConfig);
         }

@@ -46,7 +46,7 @@ public class RotationSensorController extends BaseController implements SensorEv
 
     public void init(final Context context) {
         if (this.sensorManager == null) {
-            this.sensorManager = (SensorManager)context.getSystemService("sensor");
+            this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         }
         // Each init replaces the azimuth list, so samples collected before the call are dropped.
         this.azimuths = new ArrayList<Float>();
@@ -60,10 +60,9 @@ public class RotationSensorController extends BaseController implements SensorEv
         try {
             this.locateConfig = locateConfig;
             if (locateConfig.isUsingSensor) {
-                // Sensor types 1 and 2 are the accelerometer and magnetic field sensor; both are
-                // needed for getRotationMatrix.
-                this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
-                this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(2), 1);
+                // both are needed for getRotationMatrix
+                this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
                 this.lastStartTime = System.currentTimeMillis();
             }
         }
@@ -76,10 +75,10 @@ public class RotationSensorController extends BaseController implements SensorEv
     }
 
     public void onSensorChanged(final SensorEvent event) {
-        if (event.sensor.getType() == 1) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             this.gravity = event.values.clone();
         }
-        else if (event.sensor.getType() == 2) {
+        else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             this.geomagnetic = event.values.clone();
         }
         final float[] r = new float[9];

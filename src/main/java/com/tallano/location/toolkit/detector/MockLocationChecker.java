@@ -23,7 +23,7 @@ public final class MockLocationChecker {
 
         // isFromMockProvider exists only from API 18; on older devices the result is always
         // defaultMocking, which is false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return location.isFromMockProvider();
         }
 

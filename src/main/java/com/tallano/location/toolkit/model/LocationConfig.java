@@ -8,8 +8,8 @@ import java.io.Serializable;
  */
 public class LocationConfig implements Serializable
 {
-  public static final int MAX_HTTP_TIMOUT = 30000;
-  public static final int MIN_HTTP_TIMOUT = 5000;
+  public static final int MAX_HTTP_TIMEOUT = 30000;
+  public static final int MIN_HTTP_TIMEOUT = 5000;
   public static final int MAX_COUNT_PER_SYNC = 64;
   public static final int MIN_COUNT_PER_SYNC = 1;
 

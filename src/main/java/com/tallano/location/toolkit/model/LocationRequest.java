@@ -49,7 +49,7 @@ public class LocationRequest implements MakeJSONObject
     {
       this.gnss = new Location2();
       // isFromMockProvider exists only from API 18, so older devices keep the default mock value.
-      if (Build.VERSION.SDK_INT >= 18)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
       {
         this.gnss.mock = location.isFromMockProvider();
       }

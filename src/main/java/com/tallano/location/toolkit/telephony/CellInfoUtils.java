@@ -83,7 +83,7 @@ public final class CellInfoUtils {
         cellIdentity.mnc = identityWcdma.getMnc();
         cellIdentity.lac = identityWcdma.getLac();
         cellIdentity.cid = identityWcdma.getCid();
-      } else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr) {
         cellIdentity.radioType = "nr";
         CellInfoNr cellInfoNr = (CellInfoNr) cellInfo;
         CellIdentityNr identityNr = (CellIdentityNr) cellInfoNr.getCellIdentity();

@@ -509,7 +509,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
         }
         try {
             // Android 10+ 不再获取IMEI
-            if (Build.VERSION.SDK_INT>=29){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 LogUtil.e("CONTROL_SERVICE", "Android 10+ 禁止获取DeviceId");
                 return "";
             }
@@ -569,7 +569,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
     public CellInfo getRegisteredCellInfo(Context context) {
         // API 17 is the level at which getAllCellInfo is available; the context argument is only
         // null-checked.
-        if (context == null || !this.checkPermissions() || Build.VERSION.SDK_INT < 17) {
+        if (context == null || !this.checkPermissions() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return null;
         }
 
@@ -605,7 +605,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
     @SuppressLint("MissingPermission")
     @Override
     public List<CellInfo> getAllCellInfo(Context context) {
-        if (!this.checkPermissions() || Build.VERSION.SDK_INT < 17) {
+        if (!this.checkPermissions() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LogUtil.e("CONTROL_SERVICE", "getAllCellInfo null");
             return null;
         }
