@@ -37,11 +37,11 @@ public abstract class BaseController implements Controller
     public abstract void beforeProcess();
 
     @Override
-    public void start(int numSeconds, int initDelay, LocationConfig locationConfig)
+    public void start(int interval, int initDelay, LocationConfig locationConfig)
     {
         // The period is clamped to at least 2000 ms before scheduling, so smaller requested
         // intervals run every 2000 ms.
-        numSeconds = DeviceUtils.getValidValue(numSeconds, LocationConfig.MIN_SCAN_INTERVAL, LocationConfig.MAX_SCAN_INTERVAL);
+        interval = DeviceUtils.getValidValue(interval, LocationConfig.MIN_SCAN_INTERVAL, LocationConfig.MAX_SCAN_INTERVAL);
 
 
         // A second start() while running is ignored; stop() must run first to change the period or
@@ -52,7 +52,7 @@ public abstract class BaseController implements Controller
         // LocationServiceController, and only when the config says the location cannot be locked.
         if(!(this instanceof LocationServiceController) || (locationConfig == null || !locationConfig.isLocateOnce)){
             if(locationConfig != null && !locationConfig.isCanLockLocation){
-                ScreenStateReceiver.getInstance().addController(this, numSeconds, initDelay);
+                ScreenStateReceiver.getInstance().addController(this, interval, initDelay);
             }
         }
 
@@ -81,7 +81,7 @@ public abstract class BaseController implements Controller
                 }
 
             }
-        }, initDelay, numSeconds, TimeUnit.MILLISECONDS);
+        }, initDelay, interval, TimeUnit.MILLISECONDS);
         // Marked started only after scheduling succeeds, so an exception above leaves isRunning()
         // false.
         started = true;

@@ -56,7 +56,7 @@ public abstract class BaseServiceController extends BaseController implements Co
     protected GpsLocationListener locationListener;
     protected PassiveLocationListener passiveListener;
     protected WifiController wifiController;
-    protected BlueToothController smoothFilter;
+    protected BlueToothController blueToothController;
     protected boolean hasWifiResults = false;
     protected boolean hasLocation = false;
     protected boolean hasCellResults = false;
@@ -70,11 +70,11 @@ public abstract class BaseServiceController extends BaseController implements Co
 
     //cascade filter
     private LocationFilter cascadeFilter;
-    private Thresholds nearFilter;
-    private Thresholds farFilter;
-    private NoiseParameters stationaryFilter;
-    private NoiseParameters stationaryFilterLow;
-    private FilterSettings compositeFilter;
+    private Thresholds positionLimits;
+    private Thresholds speedLimits;
+    private NoiseParameters positionNoise;
+    private NoiseParameters speedNoise;
+    private FilterSettings filterSettings;
 
 
     public BaseServiceController(Context context, Looper looper)
@@ -82,29 +82,28 @@ public abstract class BaseServiceController extends BaseController implements Co
         this.context = context;
         wifiController = new WifiController();
         wifiController.init(context, this);
-        // Fields are still null in the constructor, so these checks always create new instances.
-        locationListener = locationListener == null ? new GpsLocationListener(context.getApplicationContext(), looper) : locationListener;
-        telephonyMonitor = telephonyMonitor == null ? DefaultTelephonyStatusMonitor.getInstance(context.getApplicationContext()) : telephonyMonitor;
+        locationListener = new GpsLocationListener(context.getApplicationContext(), looper);
+        telephonyMonitor = DefaultTelephonyStatusMonitor.getInstance(context.getApplicationContext());
         locateConfig = new LocationConfig();
         locateConfig.interval = 5000;
 
         ScreenStateReceiver.getInstance().register(context, locateConfig);
-        smoothFilter = new BlueToothController(context, locateConfig);
+        blueToothController = new BlueToothController(context, locateConfig);
         // clientConfig is null here unless init() runs first; init() normally follows
         // construction.
-        smoothFilter.init(clientConfig);
+        blueToothController.init(clientConfig);
 
         // Wi-Fi scanning starts at construction, before start(), so scan results exist when the
         // first process() runs.
         wifiController.start(500, 0, locateConfig);
         // Initialize the cascade filter.
-        nearFilter = new Thresholds(500.0, 35.0, 8.0);
-        farFilter = new Thresholds(50.0, 35.0, 4.0);
-        stationaryFilter = new NoiseParameters(2.0, 5.0, 600.0);
-        stationaryFilterLow = new NoiseParameters(0.1, 5.0, 600.0);
-        compositeFilter = new FilterSettings(nearFilter, farFilter, stationaryFilter, stationaryFilterLow, 0.3, 5.0);
+        positionLimits = new Thresholds(500.0, 35.0, 8.0);
+        speedLimits = new Thresholds(50.0, 35.0, 4.0);
+        positionNoise = new NoiseParameters(2.0, 5.0, 600.0);
+        speedNoise = new NoiseParameters(0.1, 5.0, 600.0);
+        filterSettings = new FilterSettings(positionLimits, speedLimits, positionNoise, speedNoise, 0.3, 5.0);
 
-        cascadeFilter = new LocationFilter(compositeFilter, 500.0, 8);
+        cascadeFilter = new LocationFilter(filterSettings, 500.0, 8);
         cascadeFilter.setCascadeFilterParams(500.0, 8, 0.3, 5.0);
     }
 
@@ -123,7 +122,7 @@ public abstract class BaseServiceController extends BaseController implements Co
             locationListener.startListening();
             telephonyMonitor.startListen();
             wifiController.start(500, 0, locationConfig);
-            smoothFilter.start(500, 0, locationConfig);
+            blueToothController.start(500, 0, locationConfig);
 
             // Must come after the listener starts so a fresh GNSS fix can be read.
             resetFilterIfAccurate();
@@ -153,8 +152,8 @@ public abstract class BaseServiceController extends BaseController implements Co
             if (telephonyMonitor != null) {
                 telephonyMonitor.stop();
             }
-            if (smoothFilter != null) {
-                smoothFilter.stop();
+            if (blueToothController != null) {
+                blueToothController.stop();
             }
             if (passiveListener != null) {
                 passiveListener.stopListening();
@@ -177,7 +176,7 @@ public abstract class BaseServiceController extends BaseController implements Co
         // Sub-controllers are destroyed before stop(); stop() then finds them already stopped and
         // their calls do nothing harmful.
         if (wifiController != null) wifiController.onDestroy();
-        if (smoothFilter != null) smoothFilter.onDestroy();
+        if (blueToothController != null) blueToothController.onDestroy();
         if (telephonyMonitor != null) telephonyMonitor.stop();
         this.stop();
 
@@ -340,8 +339,8 @@ public abstract class BaseServiceController extends BaseController implements Co
             }
         }
 
-        if (smoothFilter != null) {
-            Map<String, BluetoothObservation> smoothMap = smoothFilter.getSmoothMap();
+        if (blueToothController != null) {
+            Map<String, BluetoothObservation> smoothMap = blueToothController.getSmoothMap();
             if (smoothMap != null && smoothMap.size() > 0) {
                 hasSmoothedBluetooth = true;
                 Iterator<BluetoothObservation> mapIterator = smoothMap.values().iterator();

@@ -11,7 +11,7 @@ public interface BatterySavingManager {
 
      void init(Context context);
 
-    void startProfile(final int numSeconds, int initDelay, LocationConfig locationConfig);
+    void startProfile(final int interval, int initDelay, LocationConfig locationConfig);
 
 
     void stopProfile();

@@ -191,9 +191,9 @@ public class RotationSensorController extends BaseController implements SensorEv
     }
 
     @Override
-    public void startProfile(final int numSeconds, final int initDelay, final LocationConfig locationConfig) {
+    public void startProfile(final int interval, final int initDelay, final LocationConfig locationConfig) {
         this.profileConfig = locationConfig;
-        this.startSensor(numSeconds, initDelay, locationConfig);
+        this.startSensor(interval, initDelay, locationConfig);
     }
 
     @Override

@@ -20,10 +20,11 @@ public class SensorController extends BaseController implements Controller
     private SensorRecorder recorder;
     private long lastRecordTime;
 
-    public SensorController(final Context context, final int version) {
+    public SensorController(final Context context, final int frequency) {
         this.lastRecordTime = 0L;
         this.context = context;
-        (this.recorder = SensorRecorder.getInstance()).init(context, version);
+        this.recorder = SensorRecorder.getInstance();
+        this.recorder.init(context, frequency);
     }
 
     private boolean isSensorTimedOut() {

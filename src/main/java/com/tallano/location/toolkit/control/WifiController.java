@@ -47,20 +47,20 @@ public class WifiController extends BaseController implements Controller, WifiSc
     }
 
 
-    synchronized void adjustInterval(int numSeconds){
+    synchronized void adjustInterval(int interval){
         try {
             // Zero and -1 leave the current interval unchanged.
-            if (numSeconds == -1 || numSeconds == 0) {
+            if (interval == -1 || interval == 0) {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // From Android P on, scans are kept at least 40000 ms apart.
-                if (numSeconds < 40000) {
-                    numSeconds = 40000;
+                if (interval < 40000) {
+                    interval = 40000;
                 }
             }
-            LogUtil.e("CONTROL_SERVICE", "[wifi]adjustInterval调整wifi扫描间隔：" + numSeconds);
-            scanIntervalMs = numSeconds;
+            LogUtil.e("CONTROL_SERVICE", "[wifi]adjustInterval调整wifi扫描间隔：" + interval);
+            scanIntervalMs = interval;
         } catch (Exception e) {
             LogUtil.e("WzException", e.toString());
         }
@@ -69,13 +69,13 @@ public class WifiController extends BaseController implements Controller, WifiSc
      * Starts the service
      */
     @Override
-    public void start(int numSeconds, int initDelay, LocationConfig locationConfig) {
+    public void start(int interval, int initDelay, LocationConfig locationConfig) {
         // Set before the running check so a restart still reports its first scan again.
         firstScanPending = true;
         try {
             this.locateConfig = locationConfig;
             if (isRunning()) return;
-            super.start(numSeconds, initDelay, locationConfig);
+            super.start(interval, initDelay, locationConfig);
 
             wifiManager.register();
             wifiManager.setWifiChangeListener(this);
@@ -164,11 +164,10 @@ public class WifiController extends BaseController implements Controller, WifiSc
         firstScanPending = false;
     }
 
-    private boolean isScanDue() {
+    private boolean isLastRequestTooRecent() {
         long currentTime = System.currentTimeMillis();
         long diff = currentTime - lastScanRequestTime;
-        long intervalLimit = scanIntervalMs - 0;
-        // True means the last request is too recent; despite the name, a scan is then skipped.
+        long intervalLimit = scanIntervalMs;
         if(diff > 0 && diff < intervalLimit) {
             return true;
         } else {
@@ -181,7 +180,7 @@ public class WifiController extends BaseController implements Controller, WifiSc
      * from the client to restrict how frequently wifi scans should be made.
      */
     private void requestScan() {
-        if(isScanDue()) {
+        if(isLastRequestTooRecent()) {
             return;
         }
         try {

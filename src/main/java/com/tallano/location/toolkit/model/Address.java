@@ -171,12 +171,12 @@ public class Address implements MakeJSONObject, Serializable {
 						countryCode = entity.code;
 					}
 				} else if (compareType("BusinessArea", entity.type)) {
-					Place place1 = new Place(entity.id,
+					Place businessArea = new Place(entity.id,
 							entity.name,
 							entity.type,
 							entity.category == null ? 0 : entity.category.id,
 							entity.category == null ? "" : entity.category.name);
-					businessAreas.add(place1);
+					businessAreas.add(businessArea);
 				} else if (compareType("BoundingArea", entity.type)) {
 					boundingArea = new Place(entity.id,
 							entity.name,

@@ -53,13 +53,13 @@ public class Location2 implements MakeJSONObject, Cloneable {
         return !(accuracy <= 0);
     }
 
-    private static boolean isVelocityValid(float velocity1) {
-        return !(velocity1 <= 0 || velocity1 > SPEED_MAX);
+    private static boolean isVelocityValid(float velocity) {
+        return !(velocity <= 0 || velocity > SPEED_MAX);
     }
 
-    private static boolean isHeadingValid(int heading1) {
+    private static boolean isHeadingValid(int heading) {
         // A heading of exactly 0 is treated as invalid, while 360 is accepted.
-        return heading1 > 0 && heading1 <= BEARING_MAX;
+        return heading > 0 && heading <= BEARING_MAX;
     }
 
     @Override

@@ -75,12 +75,12 @@ public class AndroidWifiManager extends BroadcastReceiver implements WifiManager
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if(paramIntent == null) {
+    public void onReceive(Context context, Intent intent) {
+        if(intent == null) {
             return;
         }
 
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         if(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             Vector<WifiNetwork> retVal = null;
             // Timestamp is updated before parsing so that every parsed network carries this scan's
