@@ -218,11 +218,11 @@ public final class WzLocationClient {
                         break;
                     // 围栏创建失败
                     case 16:
-                        String error1 = bundle.getString("ERROR");
+                        String errorMessage = bundle.getString("ERROR");
                         if (client.get().geoFenceListener != null) {
                             WzGeoFenceEvent event = new WzGeoFenceEvent();
                             event.setEventType(WzGeoFenceEventType.CREATE_ERR);
-                            event.setMessage(error1);
+                            event.setMessage(errorMessage);
                             client.get().geoFenceListener.onGeoFenceEventReceived(Arrays.asList(event));
                         }
                         break;

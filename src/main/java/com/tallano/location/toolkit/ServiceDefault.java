@@ -40,7 +40,7 @@ public final class ServiceDefault implements ILocationService {
     private Context context;
     private LocationConfig option = new LocationConfig();
     private boolean initialized = false;
-    private ServiceDefault.ServiceHandler serviceHandler = null;
+    private ServiceHandler serviceHandler = null;
     private Messenger messenger = null;
     private Messenger replyMessenger = null;
     private VerifyManager localStore;
@@ -60,7 +60,7 @@ public final class ServiceDefault implements ILocationService {
         HandlerThread thread = new HandlerThread("service-thread");
         thread.setUncaughtExceptionHandler(ThreadUtil.EXCEPTION_HANDLER);
         thread.start();
-        this.serviceHandler = new ServiceDefault.ServiceHandler(thread.getLooper());
+        this.serviceHandler = new ServiceHandler(thread.getLooper());
         this.messenger = new Messenger(this.serviceHandler);
         this.offlineFenceManager = GeoFenceManager.getInstance();
     }
@@ -244,104 +244,104 @@ public final class ServiceDefault implements ILocationService {
                 switch(message.what) {
                     case 1:
                         LogUtil.e("CONTROL_SERVICE", "[控制]INIT");
-                        ServiceDefault.this.initAll();
+                        initAll();
                         // Replies sent before an INIT message arrives fail inside sendReply and
                         // are dropped.
-                        ServiceDefault.this.replyMessenger = message.replyTo;
+                        replyMessenger = message.replyTo;
                         break;
                     case 2:
                         LogUtil.e("CONTROL_SERVICE", "[控制]START_LOCATION");
-                        if(ServiceDefault.this.locationController == null) {
-                            ServiceDefault.this.createLocationController();
+                        if(locationController == null) {
+                            createLocationController();
                         }
 
                         // The start call is given the configured interval and a fixed 500 as its
                         // second argument.
-                        ServiceDefault.this.locationController.start(ServiceDefault.this.option.interval, 500, ServiceDefault.this.option);
+                        locationController.start(option.interval, 500, option);
                         break;
                     case 3:
                         LogUtil.e("CONTROL_SERVICE", "[控制]STOP_LOCATION");
-                        if(ServiceDefault.this.locationController != null) {
-                            ServiceDefault.this.locationController.stop();
+                        if(locationController != null) {
+                            locationController.stop();
                         }
 
                         // Stopping clears initialized, so the next INIT_OPTION loads the option
                         // again and rebuilds the controllers.
-                        ServiceDefault.this.initialized = false;
+                        initialized = false;
                         break;
                     case 4:
                         // Messages 4, 5, 12 and 17 are echoed back to the client with the same
                         // what and payload.
                         reply.what = 4;
                         reply.obj = message.obj;
-                        ServiceDefault.this.sendReply(reply);
+                        sendReply(reply);
                         break;
                     case 5:
                         LogUtil.e("CONTROL_SERVICE", "[控制]SEND_ERROR");
                         reply.what = 5;
                         reply.obj = message.obj;
-                        ServiceDefault.this.sendReply(reply);
+                        sendReply(reply);
                         break;
                     case 6:
                         LogUtil.e("CONTROL_SERVICE", "[控制]DESTROY");
-                        ServiceDefault.this.release();
-                        ServiceDefault.this.initialized = false;
+                        release();
+                        initialized = false;
                         break;
                     case 7:
                         LogUtil.e("CONTROL_SERVICE", "[控制]INIT_OPTION");
                         // A repeated INIT_OPTION is ignored until a stop, destroy or message 11
                         // clears initialized.
-                        if(ServiceDefault.this.initialized) {
+                        if(initialized) {
                             return;
                         }
 
                         // The flag is set before the work, so if it throws, later INIT_OPTION
                         // messages are still ignored.
-                        ServiceDefault.this.initialized = true;
-                        ServiceDefault.this.loadOption(data);
-                        ServiceDefault.this.applyOptionToSdkInfo(data);
+                        initialized = true;
+                        loadOption(data);
+                        applyOptionToSdkInfo(data);
                         // The custom device id is checked against the freshly loaded option, so
                         // loadOption must run first.
-                        String customDeviceId = DeviceUtils.checkCustomDeviceId(ServiceDefault.this.context, ServiceDefault.this.option.deviceId);
-                        DeviceUtils.setLastCustomId(ServiceDefault.this.context, customDeviceId);
-                        ServiceDefault.this.startControllers();
+                        String customDeviceId = DeviceUtils.checkCustomDeviceId(context, option.deviceId);
+                        DeviceUtils.setLastCustomId(context, customDeviceId);
+                        startControllers();
                         break;
                     case 8:
                         LogUtil.e("CONTROL_SERVICE", "[控制]SYNC_LOCATION");
                         break;
                     case 9:
                         LogUtil.e("CONTROL_SERVICE", "[控制]START_SENSOR");
-                        if(ServiceDefault.this.sensorController == null) {
-                            ServiceDefault.this.createSensorController();
+                        if(sensorController == null) {
+                            createSensorController();
                         }
 
-                        if(ServiceDefault.this.sensorController != null) {
+                        if(sensorController != null) {
                             // The sensor controller is started with 20000 for both of its first
                             // two arguments.
-                            ServiceDefault.this.sensorController.start(20000, 20000, ServiceDefault.this.option);
+                            sensorController.start(20000, 20000, option);
                         }
                         break;
                     case 10:
                         LogUtil.e("CONTROL_SERVICE", "[控制]STOP_SENSOR");
-                        if(ServiceDefault.this.sensorController != null) {
-                            ServiceDefault.this.sensorController.stop();
+                        if(sensorController != null) {
+                            sensorController.stop();
                         }
 
-                        if(ServiceDefault.this.locationController != null) {
-                            ServiceDefault.this.locationController.stop();
+                        if(locationController != null) {
+                            locationController.stop();
                         }
 
-                        ServiceDefault.this.initialized = false;
+                        initialized = false;
                         break;
                     case 11:
-                        ServiceDefault.this.initialized = false;
+                        initialized = false;
                         break;
                     case 12:
                         LogUtil.e("CONTROL_SERVICE", "[控制]SEND_EVENT");
 
                         reply.what = 12;
                         reply.obj = message.obj;
-                        ServiceDefault.this.sendReply(reply);
+                        sendReply(reply);
                         break;
                     case 14:
                         LogUtil.e("CONTROL_SERVICE", "[控制]ADD_GEOFENCE_REQ");
@@ -358,7 +358,7 @@ public final class ServiceDefault implements ILocationService {
                             return;
                         }
                         // 处理本地围栏
-                        String fenceId = ServiceDefault.this.offlineFenceManager.tryOfflineCreateFence(wGeoFence);
+                        String fenceId = offlineFenceManager.tryOfflineCreateFence(wGeoFence);
                         // An empty id means the manager refused the fence; the client receives 16
                         // with an error text instead of 15.
                         if (!TextUtils.isEmpty(fenceId)) {
@@ -374,13 +374,13 @@ public final class ServiceDefault implements ILocationService {
                             bundle.putString("ERROR", "创建了过多围栏");
                             reply.obj = bundle;
                         }
-                        ServiceDefault.this.sendReply(reply);
+                        sendReply(reply);
 
                         break;
                     case 17:
                         reply.what = 17;
                         reply.obj = message.obj;
-                        ServiceDefault.this.sendReply(reply);
+                        sendReply(reply);
                         break;
                 }
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class LocationRequest implements MakeJSONObject
   }
 
   public LocationRequest(Location location, Vector<WifiNetwork> wifiNetworks,
-      List<CellIdentity> cellIdentities, int maxWifiCount, String connectedBSSID,boolean hasGSM)
+      List<CellIdentity> cellIdentities, int maxWifiCount, String connectedBSSID,boolean isMockingLocation)
   {
     if (location != null)
     {
@@ -73,7 +73,7 @@ public class LocationRequest implements MakeJSONObject
               // Only a non-empty BSSID triggers the search for the connected network past the
               // count limit.
               boolean isAlsoNeedFindConnected =
-                      connectedBSSID != null && !TextUtils.isEmpty(connectedBSSID) ? true : false;
+                      connectedBSSID != null && !TextUtils.isEmpty(connectedBSSID);
 
               for (WifiNetwork networkInfo : wifiNetworks)
               {
@@ -109,7 +109,7 @@ public class LocationRequest implements MakeJSONObject
                       }
                       // Stops scanning beyond the limit once there is no connected network to look
                       // for or it was already found inside the limit.
-                      if (isAlsoNeedFindConnected == false || isFound == true)
+                      if (!isAlsoNeedFindConnected || isFound)
                       {
                           break;
                       }
