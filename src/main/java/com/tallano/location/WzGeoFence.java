@@ -165,7 +165,7 @@ public abstract class WzGeoFence {
         return geoFence.createTime;
     }
 
-    public void setCreateTime(long creatTime) {
-        geoFence.createTime = creatTime;
+    public void setCreateTime(long createTime) {
+        geoFence.createTime = createTime;
     }
 }

@@ -88,10 +88,10 @@ public final class WzLocationClientOption {
     /**
      * 启动时只定位一次，而后结束定位
      *
-     * @param isOnceLocationLatest 只定位一次（true）或重复定位（false）
+     * @param isOnceLocation 只定位一次（true）或重复定位（false）
      */
-    public void setOnceLocate(boolean isOnceLocationLatest) {
-        settings.isLocateOnce = isOnceLocationLatest;
+    public void setOnceLocate(boolean isOnceLocation) {
+        settings.isLocateOnce = isOnceLocation;
     }
 
     /**
@@ -320,8 +320,8 @@ public final class WzLocationClientOption {
      *
      * @param settings 是否使用手机自带传感器
      */
-    public void setUsingSensor(boolean settings) {
-        this.settings.isUsingSensor = settings;
+    public void setUsingSensor(boolean isUsingSensor) {
+        settings.isUsingSensor = isUsingSensor;
     }
 
     /**
