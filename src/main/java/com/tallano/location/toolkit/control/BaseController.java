@@ -5,7 +5,6 @@ import com.tallano.location.toolkit.model.LocationConfig;
 import com.tallano.location.toolkit.utils.DeviceUtils;
 import com.tallano.location.toolkit.utils.ThreadUtil;
 
-import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -19,7 +18,6 @@ public abstract class BaseController implements Controller
 {
     private ScheduledExecutorService executor;
     private ScheduledFuture<?> scheduledTask;
-    private volatile Timer timer;
     // True if service started
     volatile boolean started = false;
 
