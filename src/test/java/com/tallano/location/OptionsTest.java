@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,11 +75,17 @@ public class OptionsTest extends SdkJobTest {
         assertEquals(locations.get(0).getLatitude(), point.getDouble("latitude"), 1e-6);
     }
 
-    @Test
-    public void sensorMessagesRecordAndUploadATrack() throws Exception {
+    /** A service bound directly, with INIT and the position-mode option sent. */
+    private Messenger serviceWithOption() throws RemoteException {
         Messenger service = new Messenger(Robolectric.buildService(WzService.class).create().get().onBind(new Intent()));
         service.send(Message.obtain(null, 1));
         service.send(Message.obtain(null, 7, option(0).toBundle()));
+        return service;
+    }
+
+    @Test
+    public void sensorMessagesRecordAndUploadATrack() throws Exception {
+        Messenger service = serviceWithOption();
         service.send(Message.obtain(null, 9));
         Thread.sleep(500);
         host.accelerometer(1.5f, -2.25f, 9.81f);
@@ -100,9 +107,7 @@ public class OptionsTest extends SdkJobTest {
 
     @Test
     public void optionMessageWithoutItsOptionKeepsTheLastOne() throws Exception {
-        Messenger service = new Messenger(Robolectric.buildService(WzService.class).create().get().onBind(new Intent()));
-        service.send(Message.obtain(null, 1));
-        service.send(Message.obtain(null, 7, option(0).toBundle()));
+        Messenger service = serviceWithOption();
         service.send(Message.obtain(null, 3));
         service.send(Message.obtain(null, 7, new Bundle()));
         service.send(Message.obtain(null, 2));
